@@ -1,0 +1,49 @@
+package evdevik.wclient;
+
+import android.util.Log;
+
+import java.util.Date;
+
+//[4byte IP+2byte Port][4byte IP+2byte Port][4byte IP+2byte Port].... 
+public class AddressInfo
+{
+	public byte[] m_arbtIP = null;
+	public IPEndPoint m_pkIP = null; 
+	public Date m_pkDate = null;
+	
+  public AddressInfo(String szIP, int iPort )
+  {
+  	m_pkIP = new IPEndPoint( szIP, iPort );
+
+  	String[] arszIPToken = szIP.split("\\.");
+  	Log.e( "iptoken", Integer.toString( arszIPToken.length ) );
+  	
+  	byte[] arbtPort = Mo.數值轉byte_2(iPort);
+  	Log.e( "port", Integer.toString( arbtPort.length ) );
+    //[IP:4bytes][Port:2bytes]
+    m_arbtIP = new byte[]
+    		{
+    		     (byte)(Integer.valueOf(arszIPToken[0]) & 0xFF),
+    		     (byte)(Integer.valueOf(arszIPToken[1]) & 0xFF),
+    		     (byte)(Integer.valueOf(arszIPToken[2]) & 0xFF),
+    		     (byte)(Integer.valueOf(arszIPToken[3]) & 0xFF),
+    		     (byte)(Integer.valueOf(arbtPort[0]) & 0xFF), 
+    		     (byte)(Integer.valueOf(arbtPort[1]) & 0xFF)
+    		};
+  }
+  
+	public AddressInfo(byte[] arbtIP與埠號)
+	{
+	  m_pkIP = new IPEndPoint(arbtIP與埠號,0,arbtIP與埠號,4,0);
+	  m_arbtIP = new byte[] {
+ 		     	// IP
+ 		     	(byte)(arbtIP與埠號[0]&0xFF),
+	        (byte)(arbtIP與埠號[1]&0xFF),
+	        (byte)(arbtIP與埠號[2]&0xFF),
+	        (byte)(arbtIP與埠號[3]&0xFF),
+	        // Port
+	        (byte)(arbtIP與埠號[4]&0xFF),
+	        (byte)(arbtIP與埠號[5]&0xFF)
+	        };
+	}
+}

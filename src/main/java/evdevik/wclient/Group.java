@@ -1,0 +1,26 @@
+package evdevik.wclient;
+
+import java.util.HashMap;
+
+class Group
+{
+	public byte[] m_arbt編號 = null;
+	public int m_i編號 = 0;
+	public String m_sz名稱 = "";
+  public HashMap<String, PeerInfo> m_map玩家 = new HashMap<String, PeerInfo>();
+  
+	@Override
+	protected void finalize() throws Throwable 
+  {
+  	try
+  	{
+  		m_map玩家.clear();
+  	}
+  	catch(Exception e)
+  	{
+  		
+  	}
+  	
+    super.finalize();
+  }   
+}

@@ -1,0 +1,11 @@
+package evdevik.wclient;
+
+import java.util.Date;
+
+//發送紀錄，封包編號 --> 封包資料
+class Packet2
+{
+	public byte[] m_arbtBuffer = null;
+	public int m_i編號 = 0;
+	public Date m_pk時間 = new Date();  //拿來計時用....
+}

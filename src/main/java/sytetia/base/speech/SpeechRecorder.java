@@ -1,0 +1,75 @@
+package sytetia.base.speech;
+
+import android.media.MediaRecorder;
+import android.util.Log;
+
+import java.io.File;
+import java.util.Random;
+
+public class SpeechRecorder
+{
+
+	private File m_pkRecordFile = null;
+	private MediaRecorder m_pkMediaRecorder = null;
+	private String m_szFullPath = "";
+	
+	public void Start(String szLocalFolder)
+	{
+		m_szFullPath = szLocalFolder + "/" + GenRandomString(40) + ".amr";
+		m_pkRecordFile = new File(m_szFullPath);
+
+		m_pkMediaRecorder = new MediaRecorder();
+		m_pkMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+		m_pkMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+		m_pkMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
+		m_pkMediaRecorder.setOutputFile(m_pkRecordFile.getAbsolutePath());
+		try
+		{
+			m_pkMediaRecorder.prepare();
+			m_pkMediaRecorder.start();
+			Log.i("Start Recording", "");
+		}
+		catch (Exception e)
+		{
+			Log.i("Recording failed", "");
+		}
+	}
+
+	public void Stop()
+	{
+		if (m_pkMediaRecorder != null)
+		{
+			try
+			{
+				m_pkMediaRecorder.stop();
+				m_pkMediaRecorder.release();
+				m_pkMediaRecorder = null;
+			}
+			catch (Exception e)
+			{
+				Log.i(e.getMessage(), "");
+			}
+
+		}
+	}
+
+	public String GetFileFullPath()
+	{
+		return m_szFullPath;
+	}
+	
+	private static String GenRandomString(int iMaxLength)
+	{
+		Random generator = new Random();
+		StringBuilder randomStringBuilder = new StringBuilder();
+		int randomLength = iMaxLength;
+		char tempChar;
+		for (int i = 0; i < randomLength; i++)
+		{
+			tempChar = (char) (generator.nextInt(26) + 97);
+			randomStringBuilder.append(tempChar);
+		}
+		return randomStringBuilder.toString();
+	}
+
+}

@@ -1,0 +1,8 @@
+package sytetia.base.speech;
+
+public interface ZZIHTTPDownloadCallback
+{
+	
+    void OnDone(int iValue);
+
+}
