@@ -201,7 +201,7 @@ public class LoginModule extends ILoginModule implements IEventHandler
                         EventDispatcher.Init();	// 初始化事件分派器
 
                         // 開啟ui
-                        m_kUI = new LoginModule_UI( m_kActivity );
+                        m_kUI = new 登入模組_UI( m_kActivity );
                         ViewGroup rootLayout = UIUtils.GetRootView( m_kActivity );
                         m_kUI.SetParentView( rootLayout );
                         m_kUI.SetEventHandler( m_kThisModule );
@@ -962,7 +962,7 @@ public class LoginModule extends ILoginModule implements IEventHandler
     /**********************************************************
      * 狀態機回呼函式
      * *******************************************************/
-    private class StateMachineCallback implements StackStateMachine.IStateMachineCallback
+    private class StateMachineCallback implements StackStateMachine.StackStateCallback
     {
         /***交給狀態機更新的狀態***/
         @Override

@@ -3,7 +3,7 @@ package evdevik.wclient;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-class Session
+class 服務類別
 {
 	public int m_i編號 = 0;
 	public byte[] m_arbt編號 = null;
@@ -11,11 +11,11 @@ class Session
 	public int m_i發送旗標 = 1;	//送出 封包編號
 	public int m_i接收旗標 = 1;	//對方那裏 封包編號
 	
-	public ArrayList<Packet2> m_list發送紀錄 = new ArrayList<Packet2>();
-  public HashMap<String, Group> m_map群組_編號 = new HashMap<String, Group>();
-  public HashMap<String, Group> m_map群組_名稱 = new HashMap<String, Group>();
+	public ArrayList<封包類別> m_list發送紀錄 = new ArrayList<封包類別>();
+  public HashMap<String, 群組物件> m_map群組_編號 = new HashMap<String, 群組物件>();
+  public HashMap<String, 群組物件> m_map群組_名稱 = new HashMap<String, 群組物件>();
 	
-  public Session(int i編號)
+  public 服務類別(int i編號)
   {
   	m_i編號 = i編號;
   	m_arbt編號 = Mo.數值轉byte_2(i編號);

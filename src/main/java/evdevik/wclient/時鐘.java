@@ -2,7 +2,7 @@ package evdevik.wclient;
 
 import java.util.Date;
 
-public class TimeUtil
+public class 時鐘
 {
 	private static Date m_k現在時間 = new Date(); 
 	private static long m_l現在時間 = new Date().getTime();

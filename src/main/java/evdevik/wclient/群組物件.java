@@ -2,12 +2,12 @@ package evdevik.wclient;
 
 import java.util.HashMap;
 
-class Group
+class 群組物件
 {
 	public byte[] m_arbt編號 = null;
 	public int m_i編號 = 0;
 	public String m_sz名稱 = "";
-  public HashMap<String, PeerInfo> m_map玩家 = new HashMap<String, PeerInfo>();
+  public HashMap<String, 遠方玩家> m_map玩家 = new HashMap<String, 遠方玩家>();
   
 	@Override
 	protected void finalize() throws Throwable 

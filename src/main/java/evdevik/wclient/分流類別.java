@@ -5,13 +5,13 @@ import android.util.Log;
 import java.util.Date;
 
 //[4byte IP+2byte Port][4byte IP+2byte Port][4byte IP+2byte Port].... 
-public class AddressInfo
+public class 分流類別
 {
 	public byte[] m_arbtIP = null;
 	public IPEndPoint m_pkIP = null; 
 	public Date m_pkDate = null;
 	
-  public AddressInfo(String szIP, int iPort )
+  public 分流類別(String szIP, int iPort )
   {
   	m_pkIP = new IPEndPoint( szIP, iPort );
 
@@ -32,7 +32,7 @@ public class AddressInfo
     		};
   }
   
-	public AddressInfo(byte[] arbtIP與埠號)
+	public 分流類別(byte[] arbtIP與埠號)
 	{
 	  m_pkIP = new IPEndPoint(arbtIP與埠號,0,arbtIP與埠號,4,0);
 	  m_arbtIP = new byte[] {

@@ -19,8 +19,8 @@ import evdevik.account.AccountCollection;
 import evdevik.account.IAccount;
 
 import sytetia.base.util.APLog;
-import sytetia.base.util.UI公用程式;
-import sytetia.base.util.資料容器;
+import sytetia.base.util.UIUtils;
+import sytetia.base.util.DataContainer;
 
 /**
  * Login screen built from one inflated layout. Its sub-views are shown as stacked layers under
@@ -105,44 +105,44 @@ public static ViewGroup GetRootView(Activity pkResOwnerActivity) {
 		}
 		
 
-		int iViewBaseID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_view_base");
+		int iViewBaseID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_view_base");
 		m_kLoginViewBase = (ViewGroup)m_kRootView.findViewById(iViewBaseID);		
 	
 		
 //第一層
-		int iLoginViewID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_view_login");
+		int iLoginViewID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_view_login");
 		m_kLoginView = (ViewGroup)m_kRootView.findViewById(iLoginViewID);
 
-		int iSpinnerID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_spinner_account");
+		int iSpinnerID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_spinner_account");
 		m_kAccountSpinner = (Spinner)m_kRootView.findViewById(iSpinnerID);
 		
-		int iFastLoginBtnID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_fast_login");	
+		int iFastLoginBtnID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_fast_login");	
 		m_kFastLoginBtn = (Button)m_kRootView.findViewById(iFastLoginBtnID);
 		m_kFastLoginBtn.setOnClickListener(this);
 		
-		int iLoginBtnID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_login");
+		int iLoginBtnID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_login");
 		m_kLoginBtn = (Button)m_kRootView.findViewById(iLoginBtnID);
 		m_kLoginBtn.setOnClickListener(this);
 		
-		int iNewAccountBtnID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_add_sport_account");
+		int iNewAccountBtnID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_add_sport_account");
 		m_kNewAccountBtn = (Button)m_kRootView.findViewById(iNewAccountBtnID);
 		m_kNewAccountBtn.setOnClickListener(this);
 		m_kNewAccountBtn.setEnabled(false);
 		
-		int iBindBtnID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_bind");
+		int iBindBtnID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_bind");
 		m_kBindBtn = (Button)m_kRootView.findViewById(iBindBtnID);
 		m_kBindBtn.setOnClickListener(this);
 		m_kBindBtn.setEnabled(false);	
 		
-		int iDummyBtnID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_dummy");
+		int iDummyBtnID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_dummy");
 		m_kDummyBtn = (FrameLayout)m_kRootView.findViewById(iDummyBtnID);
 		
-		int iRetrieveBtnID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_retrieve_sport_account");
+		int iRetrieveBtnID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_retrieve_sport_account");
 		m_kRetrieveBtn = (Button)m_kRootView.findViewById(iRetrieveBtnID);
 		m_kRetrieveBtn.setOnClickListener(this);
 		m_kRetrieveBtn.setEnabled(false);
 		
-		int iFBBtnID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_fb");
+		int iFBBtnID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_fb");
 		m_kFBBtn = (Button)m_kRootView.findViewById(iFBBtnID);
 		m_kFBBtn.setOnClickListener(this);
 		
@@ -151,46 +151,46 @@ public static ViewGroup GetRootView(Activity pkResOwnerActivity) {
         
         
 //第三層---------------------------------------------------------------------------------      
-		int iWaitingViewID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_view_waiting");
+		int iWaitingViewID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_view_waiting");
 		m_kWaitingView = (ViewGroup)m_kRootView.findViewById(iWaitingViewID);
 		( (ViewGroup)m_kWaitingView.getParent() ).removeView(m_kWaitingView);
 		
 		
-		int iMsgViewID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_view_msg");
+		int iMsgViewID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_view_msg");
 		m_kMsgView = (ViewGroup)m_kRootView.findViewById(iMsgViewID);
 		
-		int iMsgBtnID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_msg_confirm");
+		int iMsgBtnID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_msg_confirm");
 		m_kMsgBtn = (Button)m_kRootView.findViewById(iMsgBtnID);
 		m_kMsgBtn.setOnClickListener(this);
 		
-		int iMsgTextID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_textview_msg");
+		int iMsgTextID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_textview_msg");
 		m_kMsgTextView = (TextView)m_kRootView.findViewById(iMsgTextID);
         ( (ViewGroup)m_kMsgView.getParent() ).removeView(m_kMsgView);
 		
 			
-		int iNewAccountViewID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_view_bind_account");
+		int iNewAccountViewID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_view_bind_account");
 		m_kBindView = (ViewGroup)m_kRootView.findViewById(iNewAccountViewID);
 		
-		int iGuestAccountTitleID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_textView_label_guest_account");
+		int iGuestAccountTitleID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_textView_label_guest_account");
 		m_textGuestAccountTitle = (TextView)m_kRootView.findViewById(iGuestAccountTitleID);
 		
-		int iGuestAccountID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_label_guestaccount");
+		int iGuestAccountID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_label_guestaccount");
 		m_textGuestAccount = (TextView)m_kRootView.findViewById(iGuestAccountID);
 						
-		int iAccountEditID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_edit_account");
+		int iAccountEditID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_edit_account");
 		m_kAccountEdit = (EditText)m_kRootView.findViewById(iAccountEditID);
 		
-		int iPasswordEditID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_edit_password");
+		int iPasswordEditID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_edit_password");
 		m_kPasswordEdit = (EditText)m_kRootView.findViewById(iPasswordEditID);
 		
-		int iPasswordCheckEditID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_edit_password_again");
+		int iPasswordCheckEditID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_edit_password_again");
 		m_kPasswordCheckEdit = (EditText)m_kRootView.findViewById(iPasswordCheckEditID);
 		
-		int iConfirmCreateBtnID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_confirm_create");
+		int iConfirmCreateBtnID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_confirm_create");
 		m_kConfirmCreateBtn = (Button)m_kRootView.findViewById(iConfirmCreateBtnID);
 		m_kConfirmCreateBtn.setOnClickListener(this);
 		
-		int iCancelCreateBtnID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_cancel_create");
+		int iCancelCreateBtnID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_cancel_create");
 		m_kCancelCreateBtn = (Button)m_kRootView.findViewById(iCancelCreateBtnID);
 		m_kCancelCreateBtn.setOnClickListener(this);	
 		
@@ -199,20 +199,20 @@ public static ViewGroup GetRootView(Activity pkResOwnerActivity) {
 		
 		
 		
-		int iAccountID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_view_verify");
+		int iAccountID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_view_verify");
 		m_kVerifyView = (ViewGroup)m_kRootView.findViewById(iAccountID);	
 		
-		int iVerifyID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_edit_verifyaccount");
+		int iVerifyID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_edit_verifyaccount");
 		m_kVerifyAccountEdit = (EditText)m_kRootView.findViewById(iVerifyID);
 		
-		int iVerifyPWDID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_edit_verifypassword");
+		int iVerifyPWDID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_edit_verifypassword");
 		m_kVerifyPWDEdit = (EditText)m_kRootView.findViewById(iVerifyPWDID);
 		
-		int iConfirmVerifyID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_confirm_verify");
+		int iConfirmVerifyID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_confirm_verify");
 		m_kConfirmVerifyBtn = (Button)m_kRootView.findViewById(iConfirmVerifyID);
 		m_kConfirmVerifyBtn.setOnClickListener(this);
 		
-		int iCancelVerifyID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_cancel_verify");
+		int iCancelVerifyID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_btn_cancel_verify");
 		m_kCancelVerifyBtn = (Button)m_kRootView.findViewById(iCancelVerifyID);
 		m_kCancelVerifyBtn.setOnClickListener(this);
 		
@@ -221,10 +221,10 @@ public static ViewGroup GetRootView(Activity pkResOwnerActivity) {
 	    ( (ViewGroup)m_kVerifyView.getParent() ).removeView(m_kVerifyView);
 	    
 	    
-	    int imoLoLoginID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "evdevik_login_view_molo_web");
+	    int imoLoLoginID = UIUtils.GetResourceID(m_k資源擁有者, "id", "evdevik_login_view_molo_web");
 	    m_kmoLoLoginView = (ViewGroup)m_kRootView.findViewById(imoLoLoginID);
 	    
-	    int imoLoLoginWebID = UI公用程式.GetResourceID(m_k資源擁有者, "id", "webView_moLo");
+	    int imoLoLoginWebID = UIUtils.GetResourceID(m_k資源擁有者, "id", "webView_moLo");
 	    m_kmoLoLoginWebView = (WebView)m_kRootView.findViewById(imoLoLoginWebID);     
 	   
 	    
@@ -276,7 +276,7 @@ public static ViewGroup GetRootView(Activity pkResOwnerActivity) {
 		String[] arsz帳號 = 組成帳號陣列(m_list帳號);
 		byte[] arbt型態 = 組成帳號型態陣列(m_list帳號);
 		
-		int iAccountRowID = UI公用程式.GetResourceID(m_k資源擁有者, "layout", "evdevik_account_row");
+		int iAccountRowID = UIUtils.GetResourceID(m_k資源擁有者, "layout", "evdevik_account_row");
 		 // Both arrays are null for an empty collection, so the adapter is replaced only when
 		 // there is at least one account.
 		 if (arsz帳號 != null) {
@@ -476,7 +476,7 @@ public static ViewGroup GetRootView(Activity pkResOwnerActivity) {
 		} else if ( pkView == m_kConfirmVerifyBtn ) {
 			int iAccountPos = m_kAccountSpinner.getSelectedItemPosition();
 
-			資料容器 k容器 = new 資料容器();
+			DataContainer k容器 = new DataContainer();
 			k容器.Add( "account", m_kVerifyAccountEdit.getText().toString() );
 			k容器.Add( "password", m_kVerifyPWDEdit.getText().toString() );
 			PostEvent(109, iAccountPos, k容器);
@@ -503,7 +503,7 @@ public static ViewGroup GetRootView(Activity pkResOwnerActivity) {
 		} else if ( pkView == m_kConfirmCreateBtn ) {
 			int iPos = m_kAccountSpinner.getSelectedItemPosition();		
 			
-			資料容器 k容器 = new 資料容器();
+			DataContainer k容器 = new DataContainer();
 			k容器.Add( "account", m_kAccountEdit.getText().toString() );
 			k容器.Add( "password", m_kPasswordEdit.getText().toString() );
 			k容器.Add( "password_chk", m_kPasswordCheckEdit.getText().toString() );				
