@@ -45,7 +45,7 @@ public class Network extends INetwork
 	}
 	
 	@Override
-	public void AddProtocolGroup(int iServiceNo, int iProtocolGroupNo, int[] ariProtocolNo) 
+	public void AddProtocolGroup(int iProtocolGroupNo, int iServiceNo, int[] ariProtocolNo) 
 	{
 		ProtocolGroup k協定群組 = m_map服務協定群組.get(iServiceNo);
 		

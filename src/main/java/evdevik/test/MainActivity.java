@@ -67,7 +67,10 @@ public class MainActivity extends Activity {
         m_pkTimerHandler.postDelayed(m_pkUpdateTimer, 100);
         m_kNetworkAPI = new NetworkAPI(15815, this);
 		
-        m_kNetworkAPI.SetServerIP_DevelopVersion("172.16.3.81", 5980);
+        // The extras server_ip and server_port point the app at another server.
+        String szServerIP = getIntent().getStringExtra("server_ip");
+        m_kNetworkAPI.SetServerIP_DevelopVersion(szServerIP != null ? szServerIP : "172.16.3.81",
+                getIntent().getIntExtra("server_port", 5980));
 
     	m_kNetworkAPI.Connect();
         // 先讓中控連接

@@ -128,6 +128,7 @@ public class WClient
 		m_i連線主服務 = i主服務代碼;
 
 		m_pk工作執行緒 = new WorkingThread();
+		m_pk連線狀態.m_pk執行緒 = m_pk工作執行緒;
 		m_pk工作執行緒.start();
 	}
 
@@ -552,7 +553,6 @@ public class WClient
 					}
 					else if( 35 == m_arbtTCP封包資料[0] )
 					{
-						b是否已處理TCP包 = true;
 						Log.e( "[WClient]", "收到分流直接斷線命令35" );
 						設定新狀態( ConnectionState.斷線收尾 );
 					}
@@ -892,7 +892,7 @@ public class WClient
 
 					if( b是否合格 )
 					{
-						if( 255 == arbt封包[0] )
+						if( 255 == ( arbt封包[0] & 0xFF ) )
 						{
 							Log.e( "WClient", "收到底層命令封包" );
 							

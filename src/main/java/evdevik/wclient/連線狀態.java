@@ -267,7 +267,7 @@ class 連線狀態
 			byte[] arbtData = new byte[(int)fis.getChannel ().size ()];
 	        fis.read (arbtData);
 	        //12小時內有詢問過了，所以不用再詢問了
-	        long lTimeStamp = Mo.陣列轉長整數(arbtData, 0);
+	        long lTimeStamp = Mo.Byte轉數值(arbtData[0], arbtData[1], arbtData[2], arbtData[3], arbtData[4], arbtData[5], arbtData[6], arbtData[7]);
 			Date pkDate = new Date(lTimeStamp);
 	        Date pkNowDate = new Date();
 	        long lMSec = pkNowDate.getTime() - pkDate.getTime();

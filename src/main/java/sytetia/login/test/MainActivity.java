@@ -98,7 +98,10 @@ public class MainActivity extends Activity
 		{
 			m_k帳號存取器 = new LocalAccountPersist(this);
 			m_k網路 = IFactory.GetInstance().CreateNetwork(syteTia_主服務編號);
-			m_k網路.SetDevelopmentIP("203.0.113.10", 9580);
+			// The extras server_ip and server_port point the app at another server.
+			String szServerIP = getIntent().getStringExtra("server_ip");
+			m_k網路.SetDevelopmentIP(szServerIP != null ? szServerIP : "203.0.113.10",
+					getIntent().getIntExtra("server_port", 9580));
 			m_k主網路服務 = m_k網路.Connect();
 			m_k登入模組 = new LoginModule(this, m_k網路, m_k主網路服務, m_k帳號存取器, 15848);
 			m_k登入模組.StartLogin();
