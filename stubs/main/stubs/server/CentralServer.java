@@ -584,17 +584,33 @@ public class CentralServer
 	}
 
 	/**
-	 * Starts the server alone: CentralServer PORT SERVICE[,SERVICE...] [options of the hosted
-	 * protocols]. It runs until the process is stopped.
+	 * Starts the server alone and runs until the process is stopped:
+	 * CentralServer PORT SERVICE[,SERVICE...] [--login SERVICE] [--account DEVICE:TYPE:NAME:PASSWORD]...
+	 * [--billing SERVICE] [--card NUMBER:PASSWORD:POINTS]... (DEVICE * lists the account on every device).
 	 */
 	public static void main(String[] arszArgs) throws Exception
 	{
-		int iPort = arszArgs.length > 0 ? Integer.parseInt(arszArgs[0]) : 9580;
-		CentralServer kServer = new CentralServer(iPort);
+		CentralServer kServer = new CentralServer(arszArgs.length > 0 ? Integer.parseInt(arszArgs[0]) : 9580);
 		if (arszArgs.length > 1)
 		{
 			for (String sz : arszArgs[1].split(","))
 				kServer.HostService(Integer.parseInt(sz.trim()));
+		}
+		LoginService kLogin = new LoginService();
+		YoeBillingService kBilling = new YoeBillingService();
+		for (int i = 2; i + 1 < arszArgs.length; i += 2)
+		{
+			String[] arsz = arszArgs[i + 1].split(":");
+			if (arszArgs[i].equals("--login"))
+				kServer.HostService(Integer.parseInt(arsz[0]), kLogin);
+			else if (arszArgs[i].equals("--account"))
+				kLogin.AddAccount(arsz[0], Byte.parseByte(arsz[1]), arsz[2], arsz[3]);
+			else if (arszArgs[i].equals("--billing"))
+				kServer.HostService(Integer.parseInt(arsz[0]), kBilling);
+			else if (arszArgs[i].equals("--card"))
+				kBilling.AddCard(Long.parseLong(arsz[0]), arsz[1], Integer.parseInt(arsz[2]));
+			else
+				throw new IllegalArgumentException("unknown option " + arszArgs[i]);
 		}
 		kServer.Start();
 		Thread.sleep(Long.MAX_VALUE);

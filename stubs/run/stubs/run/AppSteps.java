@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.facebook.login.LoginManager;
 
 import stubs.server.CentralServer;
+import stubs.server.LoginService;
 
 /**
  * What differs between the test apps in a run (part of the phone's stand-in): their activity,
@@ -40,7 +41,11 @@ final class AppSteps
 		if (szApp.equals("network"))
 			kServer.HostService(15815);
 		else if (szApp.equals("login"))
-			kServer.HostService(sytetia.login.test.MainActivity.syteTia_主服務編號);
+		{
+			LoginService kLogin = new LoginService();
+			kLogin.AddAccount("*", (byte) 1, "sportfan", "secret123");
+			kServer.HostService(sytetia.login.test.MainActivity.syteTia_主服務編號, kLogin);
+		}
 		kServer.Start();
 		return kServer;
 	}

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -41,12 +43,22 @@ public final class Phone
 	private String m_szLastLog = null;
 	private int m_iRepeats = 0;
 
+	/** The phone has this app installed, signed as an installed app is, and an sdcard folder. */
+	public Phone()
+	{
+		new java.io.File("sdcard").mkdirs();
+		PackageInfo kInfo = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+			.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+		if (kInfo != null && kInfo.signatures == null)
+			kInfo.signatures = new Signature[] { new Signature("30820122300d06092a864886f70d01010105000382010f00") };
+	}
+
 	/** Starts an activity as Android does: create, start, resume, and its window made visible. */
 	public <T extends Activity> T Start(Class<T> kClass, Intent kIntent)
 	{
 		ActivityController<T> kController = Robolectric.buildActivity(kClass, kIntent);
 		m_listControllers.add(kController);
-		kController.create().start().postCreate(null).resume().visible();
+		kController.create().start().postCreate(null).resume().visible().windowFocusChanged(true);
 		return kController.get();
 	}
 
@@ -195,6 +207,9 @@ public final class Phone
 	{
 		EditText kEdit = (EditText) Need(szIdName);
 		kEdit.requestFocus();
+		// Robolectric keeps an activity's focused view apart from the views' own focus.
+		if (kEdit.getContext() instanceof Activity)
+			shadowOf((Activity) kEdit.getContext()).setCurrentFocus(kEdit);
 		kEdit.setText(szText);
 		kEdit.setSelection(szText.length());
 		RunDueTasks();

@@ -314,10 +314,10 @@ public class BillingUI extends Form implements View.OnClickListener
      */
     private void 產生UI()
     {
-        // Every view is looked up by resource name inside this layout. A missing button id leaves
+        // Every view is looked up by resource name inside the layout LoadFromXML loaded, the one
+        // on screen. A missing button id leaves
         // a null, and the setOnClickListener call below then throws.
-        m_viewBilling =(ViewGroup)UIUtils.GetLayoutByID(
-                m_k資源擁有者, "evdevik_yoe_billing");
+        m_viewBilling = m_kRootView;
         // 輸入介面
         int  iFrameInputID = UIUtils.GetResourceID(
             m_k資源擁有者, "id", "evdevik_yoe_frame_input");

@@ -10,6 +10,7 @@ import evdevik.api.Protocol;
 import evdevik.wclient.PacketParser;
 
 import sytetia.base.statemachine.StateMachine;
+import sytetia.base.ui.EventDispatcher;
 import sytetia.base.ui.IEventHandler;
 import sytetia.base.util.UIUtils;
 
@@ -61,8 +62,12 @@ public class YoeDepositBilling extends IBilling implements IEventHandler, StateM
     {
     	m_kStateMachine.初始化( this, 0, 200 );
 
+        // BillingUI's events are delivered through the EventDispatcher.
+        EventDispatcher.Init();
+
         // The UI is shown on construction, before StartDeposit is called.
         m_kUI = new BillingUI( kActiity );
+        m_kUI.LoadFromXML( "evdevik_yoe_billing", null );
         m_kUI.SetEventHandler( this );
         m_kUI.SetParentView( UIUtils.GetRootView( kActiity ) );
         m_kUI.Display();
@@ -95,8 +100,9 @@ public class YoeDepositBilling extends IBilling implements IEventHandler, StateM
     public void Dispose()
     {
     	// Pending callbacks are removed before the handler is dropped, so no timeout fires after
-    	// disposal.
+    	// disposal, and the state machine stops polling the service.
     	stopTimer();
+    	m_kStateMachine.Dispose();
 
     	if (m_kNetService != null)
     		m_kNetService = null;

@@ -1172,9 +1172,9 @@ public class LoginModule extends ILoginModule implements IEventHandler
                 }
                 case 狀態_系統錯誤: 
                 {
+                    // Whoever pushes this state sets m_i錯誤返回狀態, the state confirming returns to.
                     if ( null != m_kUI )
                     {
-                        m_i錯誤返回狀態 = 狀態_連線;
                         m_kUI.DisplayMessageUI( true, m_sz系統錯誤訊息 );
                     }
                     break;
