@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.PrintStream;
 import java.time.Duration;
@@ -42,6 +44,7 @@ public final class Phone
 	private final List<ActivityController<? extends Activity>> m_listControllers = new ArrayList<ActivityController<? extends Activity>>();
 	private String m_szLastLog = null;
 	private int m_iRepeats = 0;
+	private int m_iToasts = 0;
 
 	/** The phone has this app installed, signed as an installed app is, and an sdcard folder. */
 	public Phone()
@@ -129,7 +132,13 @@ public final class Phone
 		while ((kIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
 		{
 			if (kIntent.getComponent() == null)
-				continue;
+			{
+				// An implicit intent goes to the app's activity whose filter takes it, if any.
+				ResolveInfo kInfo = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(kIntent, 0);
+				if (kInfo == null || !kInfo.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName()))
+					continue;
+				kIntent.setClassName(kInfo.activityInfo.packageName, kInfo.activityInfo.name);
+			}
 			try
 			{
 				Class<?> kClass = Class.forName(kIntent.getComponent().getClassName());
@@ -296,5 +305,10 @@ public final class Phone
 			kOut.println("[log] " + szLine);
 		}
 		ShadowLog.clear();
+		if (ShadowToast.shownToastCount() > m_iToasts)
+		{
+			m_iToasts = ShadowToast.shownToastCount();
+			kOut.println("[phone] toast: " + ShadowToast.getTextOfLatestToast());
+		}
 	}
 }
