@@ -46,13 +46,15 @@ public class InputConnectionAccomodatingLatinIMETypeNullIssues extends BaseInput
    {
 	   if( Build.VERSION.SDK_INT<14)
 		   return super.deleteSurroundingText(beforeLength,afterLength);
-	   // A single backspace becomes DEL key-down and key-up events. It returns true only if both
-	   // are sent, and other lengths use the default deletion.
+	   // A single backspace becomes DEL key-down and key-up events, and other lengths use the
+	   // default deletion. sendKeyEvent reports false even when it dispatches, so both events are
+	   // sent and the deletion is reported done.
 	   if (beforeLength == 1 && afterLength == 0) {
-		   return super.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
-				   KeyEvent.KEYCODE_DEL))
-		   && super.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,
+		   super.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
 				   KeyEvent.KEYCODE_DEL));
+		   super.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,
+				   KeyEvent.KEYCODE_DEL));
+		   return true;
 	   }
 	   else
 	   {

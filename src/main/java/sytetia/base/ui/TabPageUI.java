@@ -36,8 +36,6 @@ public class TabPageUI extends Form
 	protected Activity m_kResOwner = null;
 	protected int m_i頁籤數量 = 0;
 	protected TabHost m_kTabHost = null;
-	protected ViewGroup m_kRootView = null;
-	protected ViewGroup m_kParentView = null;
 	protected int m_iCurrentPageIndex = 0;
 	//--------------
 	private String m_arszTabContentName[] = new String[]{
@@ -52,6 +50,7 @@ public class TabPageUI extends Form
 	public TabPageUI(Activity k資源擁有者)
 	{
 		super(k資源擁有者);
+		m_kResOwner = k資源擁有者;
 	}
 	
 	
@@ -122,7 +121,7 @@ public class TabPageUI extends Form
 		
 		int iImageViewID = UIUtils.GetResourceID(m_kResOwner, "id", "molobase_tabindicator_img");
 		int iNewComingID = UIUtils.GetResourceID(m_kResOwner, "id", "molobase_tabindicator_newcoming_img");
-		int iNewComingResID = UIUtils.GetResourceID(m_kResOwner, "id", kParam.sz新訊息貼圖);
+		int iNewComingResID = UIUtils.GetResourceID(m_kResOwner, "drawable", kParam.sz新訊息貼圖);
 		for(int i=0; i<m_i頁籤數量; i++)
 		{
 			//新增一個頁籤
@@ -251,9 +250,9 @@ public class TabPageUI extends Form
 		}
 		
 		//從選單中移除介面
-		if(m_kParentView != null && m_kRootView != null)
+		if(m_k父親View != null && m_kRootView != null)
 		{
-			m_kParentView.removeView(m_kRootView);
+			m_k父親View.removeView(m_kRootView);
 		}
 	}//end 關閉介面()
 	
