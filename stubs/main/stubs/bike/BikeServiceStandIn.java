@@ -18,7 +18,7 @@ import sytetia.service.IBikeServiceAPIEventHandler;
  * sytetia.service.BikeService (the lobby app and its bike, a device, are not to be had here).
  * It gives out access codes and keeps each subscriber's handler; its operator (a run or a test)
  * tells it what the lobby would do: show, update and close screens, report the bike connected
- * or not, and the bike's readings. It keeps the magnet resist the client sets, the account data
+ * or not, the bike's readings and its button events (read one at a time). It keeps the magnet resist the client sets, the account data
  * each subscribing package saves, and a machine id.
  */
 public class BikeServiceStandIn extends Service
@@ -28,6 +28,7 @@ public class BikeServiceStandIn extends Service
 	private final Map<Integer, IBikeServiceAPIEventHandler> m_mapHandlers = new HashMap<Integer, IBikeServiceAPIEventHandler>();
 	private final Map<Integer, String> m_mapPackages = new HashMap<Integer, String>();
 	private final Map<String, String> m_mapAccountData = new HashMap<String, String>();
+	private final java.util.ArrayDeque<Integer> m_listButtonEvents = new java.util.ArrayDeque<Integer>();
 	private int m_iNextAccessCode = 1;
 	private int m_iForcedDisconnects = 0;
 
@@ -36,7 +37,6 @@ public class BikeServiceStandIn extends Service
 	public volatile int m_iSpeed = 0;
 	public volatile int m_iDeviceType = 0;
 	public volatile int m_iHWMagnetResist = 0;
-	public volatile int m_iButtonState = 0;
 	public volatile int m_iWorkState = 0;
 	public volatile String m_szBikeID = "";
 	public volatile String m_szMachineID = "LOBBY-STANDIN-0001";
@@ -107,7 +107,12 @@ public class BikeServiceStandIn extends Service
 		@Override
 		public int GetButtonState(int iAccessCode)
 		{
-			return IsSubscribed(iAccessCode) ? m_iButtonState : 0;
+			// The next button event the bike reported, 0 when there is none.
+			synchronized (BikeServiceStandIn.this)
+			{
+				Integer kEvent = m_mapHandlers.containsKey(iAccessCode) ? m_listButtonEvents.poll() : null;
+				return kEvent == null ? 0 : kEvent;
+			}
 		}
 
 		@Override
@@ -186,6 +191,17 @@ public class BikeServiceStandIn extends Service
 	}
 
 	// The operator's side.
+
+	/** A button pressed on the bike: its event waits until a client reads it. */
+	public synchronized void PressButton(int iEvent)
+	{
+		m_listButtonEvents.add(iEvent);
+	}
+
+	public synchronized int PendingButtonEvents()
+	{
+		return m_listButtonEvents.size();
+	}
 
 	public synchronized int SubscriberCount()
 	{

@@ -150,7 +150,7 @@ public final class Phone
 			}
 			catch (ClassNotFoundException e)
 			{
-				System.out.println("[phone] no activity " + kIntent.getComponent());
+				System.out.println("[phone] opening another app's activity " + kIntent.getComponent().flattenToShortString());
 			}
 		}
 	}

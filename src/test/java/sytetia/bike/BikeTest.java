@@ -221,6 +221,12 @@ public class BikeTest
 		assertEquals(42, kAPI.GetSpeedValue());
 		assertEquals(3, kAPI.GetHWMagnetResist());
 		assertEquals("BIKE-9", kAPI.GetBikeID());
+		kLobby.PressButton(3);
+		assertEquals(3, kAPI.GetButtonEvent());
+		kLobby.PressButton(1);
+		kLobby.PressButton(2);
+		kAPI.ClearAllButtonEvent();
+		assertEquals(0, kLobby.PendingButtonEvents());
 		kAPI.SetMagnetResist(5);
 		kAPI.SWControlMagnetResist(true);
 		assertEquals(5, kLobby.MagnetResist());
