@@ -54,6 +54,8 @@ public class UnityExample
 		Thread kThread = new Thread(kCall, "unity");
 		kThread.start();
 		m_kPhone.PumpUntil("Unity's call", 30000, () -> !kThread.isAlive());
+		// What the call posted to the UI thread runs now.
+		m_kPhone.Pump(50);
 	}
 
 	private void WaitFor(String szWhat, java.util.function.BooleanSupplier kCondition)
@@ -203,11 +205,9 @@ public class UnityExample
 		Say("BikeAPI.CheckService with the lobby installed " + BikeAPI.CheckService());
 		Say("LoginAPI.StartLobby with the lobby installed");
 		OnUnityThread(LoginAPI::StartLobby);
-		m_kPhone.Pump(20);
 
 		BikeAPI[] arkAPI = new BikeAPI[1];
 		OnUnityThread(() -> arkAPI[0] = new BikeAPI());
-		m_kPhone.Pump(20);
 		BikeAPI kAPI = arkAPI[0];
 		kAPI.Start("DemoDeveloper");
 		WaitFor("the subscription", () -> kLobby.SubscriberCount() == 1);
