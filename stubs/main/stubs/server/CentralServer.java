@@ -160,14 +160,7 @@ public class CentralServer
 		/** How many bodies with this command the player has sent. */
 		public int CountReceived(int iCommand)
 		{
-			int iCount = 0;
-			synchronized (m_listReceived)
-			{
-				for (byte[] arbtBody : m_listReceived)
-					if ((arbtBody[0] & 0xFF) == iCommand)
-						iCount++;
-			}
-			return iCount;
+			return Received(iCommand).size();
 		}
 
 		/** The bodies with this command the player has sent, oldest first. */
