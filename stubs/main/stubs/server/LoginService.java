@@ -16,7 +16,7 @@ import java.util.Map;
  * device's accounts (29, "type,account,nick,accesscode" joined by tabs), logs in by 26 (flag 0
  * guest, 1 access code, 2 password) with 30 and, after the client's 24, 25. Refusals are 1 with
  * LoginModule's codes (107 no such account, 108 wrong password, 104 a wrong access code, 106 an
- * unknown flag), each followed by a new key, since the client goes back to connecting. Accounts
+ * unknown flag), each followed by a new key, which the client answers with a new handshake. Accounts
  * are kept per device id; accounts with passwords can be given at start.
  */
 public class LoginService implements CentralServer.ServiceHandler

@@ -493,9 +493,10 @@ public class LoginModule extends ILoginModule implements IEventHandler
                         m_sz系統錯誤訊息 = tmpMsg;
                     }
 
-                    // The return state and the message are set only while a UI exists.
+                    // The return state and the message are set only while a UI exists. A refused
+                    // login goes back to the account list it was made from.
                     if ( null != m_kUI ){
-                        m_i錯誤返回狀態 = 狀態_連線;
+                        m_i錯誤返回狀態 = 狀態_顯示帳號清單;
                         m_kUI.DisplayMessageUI( true, m_sz系統錯誤訊息 );
                     }
                 }

@@ -134,6 +134,9 @@ public class LoginTest
 		m_kPhone.Type("evdevik_login_edit_verifypassword", "wrong12");
 		m_kPhone.Tap("evdevik_login_btn_confirm_verify");
 		WaitMessage("密碼錯誤");
+		// The server's new key is answered and its account list read before 確定 is tapped.
+		m_kPhone.PumpUntil("the new handshake", WAIT, () -> CountSent(kPlayer, 22) == 2);
+		m_kPhone.Pump(2000);
 		m_kPhone.Tap("evdevik_login_btn_msg_confirm");
 
 		WaitShown("evdevik_login_btn_login");
