@@ -158,9 +158,9 @@ public class Account extends IAccount {
 		}
 		else
 		{
-			// split drops trailing empty strings, so "1##0,a1,," yields two tokens, and the checks
-			// below then keep the old nickname and code.
-			String[] arszTok2 = arszTok[1].split(",");
+			// The limit -1 keeps trailing empty strings, so "1##0,,," yields four tokens and empty
+			// fields are read as empty.
+			String[] arszTok2 = arszTok[1].split(",", -1);
 			APLog.e("Account", "ConstructFromString", "建立帳號資料:" + szAccountData.length() );
 			
 			// Throws NumberFormatException unless the type text is a byte, -128 to 127.

@@ -206,8 +206,9 @@ public class YoeDepositBilling extends IBilling implements IEventHandler, StateM
         case 1:
         	m_szCardNo = m_kUI.取得卡號();
         	m_szPassword = m_kUI.取得密碼();
-			// Empty input shows an error and stays in the input state.
-			if (m_szCardNo.length() == 0 || m_szPassword.length() == 0) 
+			// Empty input, or a card number that is not 1 to 18 digits, shows an error and stays in
+			// the input state.
+			if (m_szCardNo.length() == 0 || m_szPassword.length() == 0 || !m_szCardNo.matches("[0-9]{1,18}")) 
 				m_kUI.顯示訊息介面( m_kUI.m_sz輸入資料錯誤, 1 );
 			else 
 				m_kStateMachine.切換狀態( STATE_QUERY_RATE );
@@ -324,8 +325,7 @@ public class YoeDepositBilling extends IBilling implements IEventHandler, StateM
 			// Request layout is a protocol byte, the card number as 8 bytes, then the UTF-8
 			// password.
 			pk封包解析.AddByte( (byte) Protocol.C2L_Yoe_Query );
-			// Long.parseLong throws NumberFormatException for a card number that is not a decimal
-			// within long range.
+			// The input state lets only 1 to 18 digits through, so Long.parseLong takes them.
 			pk封包解析.AddLong_8( Long.parseLong( sz卡號 ) );
 			pk封包解析.AddStringUTF8( sz密碼 );
 

@@ -54,7 +54,7 @@ public class MainActivity extends Activity {
         m_pkTimerHandler = new Handler();
 
         // The runnable reposts itself with zero delay, so ReceiveEvent runs on every pass of the
-        // main thread's message loop. Nothing in this class removes it.
+        // main thread's message loop until onDestroy removes it.
         m_pkUpdateTimer = new Runnable() {
             public void run() {
                 ReceiveEvent();
@@ -79,6 +79,13 @@ public class MainActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        m_pkTimerHandler.removeCallbacks(m_pkUpdateTimer);
+        m_kNetworkAPI.Disconnect();
     }
 
     // 收到event

@@ -116,6 +116,8 @@ public class NetworkAPI {
 	public void Connect()
 	{
 		Log.e("NetworkAPI", "Call Connect");				
+		// A connection made by an earlier Connect is closed first.
+		Disconnect();
 				
 		synchronized ( m_kLock ) {
 			// Clearing before the new Network is built drops events left over from an earlier

@@ -150,7 +150,7 @@ public class PacketParser
 		//全等於 0 時，拿取的字串為空
   	start = offset;
   	//字串長度，共 2 byte
-		int iCount = (s[start] << 8) + (s[start + 1] & 0xFF);
+		int iCount = ((s[start] & 0xFF) << 8) + (s[start + 1] & 0xFF);
 		offset = start + 2 + iCount;
 		
 		APLog.e( "封包解析", "", "String Len=" + iCount );

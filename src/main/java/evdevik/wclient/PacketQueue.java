@@ -38,7 +38,7 @@ public class PacketQueue {
 	/**
 	 * Returns null when the queue is empty.
 	 */
-	public Packet Pop ( )
+	public synchronized Packet Pop ( )
 	{
 		Packet pkPacket = null;
 		if ( m_pkHeadPacket != null )

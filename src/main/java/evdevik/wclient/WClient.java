@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.StrictMode;
 import android.util.Log;
 
+import java.net.InetSocketAddress;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1011,7 +1012,7 @@ public class WClient
 							if( pk群組.m_map玩家.containsKey( Integer.toString( i對方總編號 ) ) == true )
 							{
 								if( m_kEventHandler != null )
-									m_kEventHandler.收到封包_玩家發出( i服務代碼, i對方總編號, Mo.陣列_取出( arbtData, 15, arbtData.length - 15 ) );
+									m_kEventHandler.收到封包_玩家發出( i服務代碼, i對方總編號, Mo.陣列_取出( arbtData, 15, iTCP資料長度 - 15 ) );
 							}
 						}
 					}
@@ -1199,86 +1200,90 @@ public class WClient
 
 	private void 群組打洞()
 	{
-		Iterator<Map.Entry<String, 服務類別>> it = m_map服務列表.entrySet().iterator();
-		while( it.hasNext() )
+		// The application thread adds and removes services under this lock.
+		synchronized( m_map服務列表 )
 		{
-			Map.Entry<String, 服務類別> pairs = it.next();
-			服務類別 pk服務 = pairs.getValue();
-
-			Iterator<Map.Entry<String, 群組物件>> itGroup = pk服務.m_map群組_編號.entrySet().iterator();
-			while( itGroup.hasNext() )
+			Iterator<Map.Entry<String, 服務類別>> it = m_map服務列表.entrySet().iterator();
+			while( it.hasNext() )
 			{
-				Map.Entry<String, 群組物件> pkGroupPairs = itGroup.next();
-				群組物件 pk群組 = pkGroupPairs.getValue();
+				Map.Entry<String, 服務類別> pairs = it.next();
+				服務類別 pk服務 = pairs.getValue();
 
-				Iterator<Map.Entry<String, 遠方玩家>> itPlayer = pk群組.m_map玩家.entrySet().iterator();
-				while( itPlayer.hasNext() )
+				Iterator<Map.Entry<String, 群組物件>> itGroup = pk服務.m_map群組_編號.entrySet().iterator();
+				while( itGroup.hasNext() )
 				{
-					Map.Entry<String, 遠方玩家> pkGroupPlayer = itPlayer.next();
-					遠方玩家 pk玩家 = pkGroupPlayer.getValue();
+					Map.Entry<String, 群組物件> pkGroupPairs = itGroup.next();
+					群組物件 pk群組 = pkGroupPairs.getValue();
 
-					if( m_pk連線狀態.m_b是否有UDP閘道 == true )
+					Iterator<Map.Entry<String, 遠方玩家>> itPlayer = pk群組.m_map玩家.entrySet().iterator();
+					while( itPlayer.hasNext() )
 					{
-						if( pk玩家.m_pkIP.m_iPort > 0 )
+						Map.Entry<String, 遠方玩家> pkGroupPlayer = itPlayer.next();
+						遠方玩家 pk玩家 = pkGroupPlayer.getValue();
+
+						if( m_pk連線狀態.m_b是否有UDP閘道 == true )
 						{
-							long l現在時間 = 時鐘.現在時間();
-							if( ( l現在時間 - pk玩家.m_pk建立時間.getTime() ) / 1000 < 5 )
+							if( pk玩家.m_pkIP.m_iPort > 0 )
 							{
-								if( pk玩家.m_b打洞完成 == false )
+								long l現在時間 = 時鐘.現在時間();
+								if( ( l現在時間 - pk玩家.m_pk建立時間.getTime() ) / 1000 < 5 )
 								{
-									if( 時鐘.現在時間() - pk玩家.m_pkSendTime.getTime() > 500 )
+									if( pk玩家.m_b打洞完成 == false )
 									{
-										pk玩家.m_pkSendTime = 時鐘.現在時間_Date();
-										byte[] arbt封包 = Mo.陣列_合併( new byte[] { 101 }, pk服務.m_arbt編號, pk群組.m_arbt編號, m_arbt總編號 );
-										UDP_Send( arbt封包, pk玩家.m_pkIP );
+										if( 時鐘.現在時間() - pk玩家.m_pkSendTime.getTime() > 500 )
+										{
+											pk玩家.m_pkSendTime = 時鐘.現在時間_Date();
+											byte[] arbt封包 = Mo.陣列_合併( new byte[] { 101 }, pk服務.m_arbt編號, pk群組.m_arbt編號, m_arbt總編號 );
+											UDP_Send( arbt封包, pk玩家.m_pkIP );
+										}
 									}
 								}
-							}
-							else
-							{
-								if( pk玩家.m_b打洞完成 == true )
+								else
 								{
-									if( ( l現在時間 - pk玩家.m_pkSendTime.getTime() ) / 1000 > 15 )
+									if( pk玩家.m_b打洞完成 == true )
 									{
-										pk玩家.m_pkSendTime = 時鐘.現在時間_Date();
-										byte[] arbt封包 = Mo.陣列_合併( new byte[] { 101 }, pk服務.m_arbt編號, pk群組.m_arbt編號, m_arbt總編號 );
-										UDP_Send( arbt封包, pk玩家.m_pkIP );
+										if( ( l現在時間 - pk玩家.m_pkSendTime.getTime() ) / 1000 > 15 )
+										{
+											pk玩家.m_pkSendTime = 時鐘.現在時間_Date();
+											byte[] arbt封包 = Mo.陣列_合併( new byte[] { 101 }, pk服務.m_arbt編號, pk群組.m_arbt編號, m_arbt總編號 );
+											UDP_Send( arbt封包, pk玩家.m_pkIP );
+										}
 									}
 								}
 							}
 						}
-					}
-					else
-					{
-
-						if( pk玩家.m_pkTcp == null )
-						{
-							IPEndPoint pk我的分流IP = null;
-							try
-							{
-								pk我的分流IP = m_pk連線狀態.m_pkSoc.GetIP();
-							}
-							catch( Exception ex )
-							{}
-
-							if( pk我的分流IP == null || pk我的分流IP.m_szIP.equals( pk玩家.m_pk分流udpIP.m_szIP ) == false || pk我的分流IP.m_iPort != pk玩家.m_pk分流udpIP.m_iPort - 1 )
-							{
-								pk玩家.m_pkTcp = new WTCPSocket();
-								pk玩家.m_pkTcp.Connect( pk玩家.m_pk分流udpIP.m_szIP, pk玩家.m_pk分流udpIP.m_iPort - 1 );
-							}
-							else
-							{
-								pk玩家.m_pkTcp = m_pk連線狀態.m_pkSoc;
-								pk玩家.m_bTcp不准釋放 = true;
-							}
-						}
-						else if( pk玩家.m_bTcp已進多緒 == false && WTCPSocket.EState.已連線 == pk玩家.m_pkTcp.GetState() )
+						else
 						{
 
-							byte[] arbt封包 = { 49 };
-							TCP_Send( arbt封包, pk玩家.m_pkTcp );
+							if( pk玩家.m_pkTcp == null )
+							{
+								IPEndPoint pk我的分流IP = null;
+								try
+								{
+									pk我的分流IP = m_pk連線狀態.m_pkSoc.GetIP();
+								}
+								catch( Exception ex )
+								{}
 
-							pk玩家.m_bTcp已進多緒 = true;
+								if( pk我的分流IP == null || pk我的分流IP.m_szIP.equals( pk玩家.m_pk分流udpIP.m_szIP ) == false || pk我的分流IP.m_iPort != pk玩家.m_pk分流udpIP.m_iPort - 1 )
+								{
+									pk玩家.m_pkTcp = new WTCPSocket();
+									pk玩家.m_pkTcp.Connect( pk玩家.m_pk分流udpIP.m_szIP, pk玩家.m_pk分流udpIP.m_iPort - 1 );
+								}
+								else
+								{
+									pk玩家.m_pkTcp = m_pk連線狀態.m_pkSoc;
+									pk玩家.m_bTcp不准釋放 = true;
+								}
+							}
+							else if( pk玩家.m_bTcp已進多緒 == false && WTCPSocket.EState.已連線 == pk玩家.m_pkTcp.GetState() )
+							{
+
+								byte[] arbt封包 = { 49 };
+								TCP_Send( arbt封包, pk玩家.m_pkTcp );
+
+								pk玩家.m_bTcp已進多緒 = true;
+							}
 						}
 					}
 				}
@@ -1446,7 +1451,6 @@ public class WClient
 						if( pk玩家.m_pkTcp != null )
 							TCP_Send( arbt待送資料, pk玩家.m_pkTcp );
 					}
-					it.remove();
 				}
 			}
 		}
@@ -1473,7 +1477,9 @@ public class WClient
 		try
 		{
 
-			m_pkUDP底層.Recv();
+			InetSocketAddress kSource = m_pkUDP底層.Recv();
+			if( kSource != null )
+				m_pkudp_來源IP = new IPEndPoint( kSource.getAddress().getHostAddress(), kSource.getPort() );
 			if( m_pkUDP底層.Available() > 0 )
 			{
 				m_arbtudp_接收 = m_pkUDP底層.GetReadData();

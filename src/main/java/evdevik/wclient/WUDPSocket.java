@@ -23,6 +23,7 @@ public class WUDPSocket
 		{
 			m_pkUDPSocket = DatagramChannel.open();
 			m_pkUDPSocket.socket().bind(new InetSocketAddress(0));
+			m_pkUDPSocket.configureBlocking(false);
 		}
 		catch (Exception e) 
 		{
@@ -48,15 +49,20 @@ public class WUDPSocket
 			Log.e("[WUDPSocket]", "Send Error");
 		}
 	}	
-	public void Recv()
+	/**
+	 * Takes a waiting datagram, if any, into the read buffer and returns its sender; null when
+	 * none was waiting.
+	 */
+	public InetSocketAddress Recv()
 	{
 		try 
 		{
-      m_pkUDPSocket.read(m_pkReadBuffer);
+      return (InetSocketAddress) m_pkUDPSocket.receive(m_pkReadBuffer);
 		} 
 		catch (Exception e) 
 		{
 		}		
+		return null;
 	}
 	
 	public int Available()

@@ -95,7 +95,7 @@ class 連線狀態
 		for (i = 0; i < i分流數量; i++)
 		{
 			分流類別 pk分流位置 = (分流類別)this.m_list可用分流.get(i);
-			if (szIP.equals(pk分流位置))
+			if (szIP.equals(pk分流位置.m_pkIP.m_szIP))
 			{
 				i分流Index = i;
 				break;
@@ -103,6 +103,9 @@ class 連線狀態
 		}
 		if (-1 != i分流Index)
 		{
+			// Flag i belongs to list entry i, so the flags are made anew when the list has changed.
+			if (m_arbt分流暫停使用旗標 == null || m_arbt分流暫停使用旗標.length != i分流數量)
+				m_arbt分流暫停使用旗標 = new byte[i分流數量];
 			int j, j數量 = i分流數量;
 			// If every server is already paused, all flags are reset before this one is paused, so
 			// others stay usable.
@@ -212,12 +215,10 @@ class 連線狀態
         	arbtData = Mo.陣列_合併(arbtData, pk分流.m_arbtIP);
         }
         
-        try
+        // MODE_PRIVATE replaces the previous file rather than appending.
+        try (FileOutputStream fos = m_pkContext.openFileOutput (設定檔位置, Context.MODE_PRIVATE))
         {
-        	// MODE_PRIVATE replaces the previous file rather than appending.
-        	FileOutputStream fos = m_pkContext.openFileOutput (設定檔位置, Context.MODE_PRIVATE);
     		fos.write(arbtData);
-    		fos.close();
         }
         catch (IOException e)
         {
@@ -259,11 +260,10 @@ class 連線狀態
      */
     private void 從IO讀取分流()
     {
-    	try
+		//讀檔進來
+		this.m_list可用分流.clear();			
+    	try (FileInputStream fis = m_pkContext.openFileInput (設定檔位置))
 		{
-			//讀檔進來
-			this.m_list可用分流.clear();			
-			FileInputStream fis = m_pkContext.openFileInput (設定檔位置);
 			byte[] arbtData = new byte[(int)fis.getChannel ().size ()];
 	        fis.read (arbtData);
 	        //12小時內有詢問過了，所以不用再詢問了
@@ -288,7 +288,6 @@ class 連線狀態
 	        	// stale file leaves it at 1.
 	        	m_bt是否問分流 = 0;
 	        }
-			fis.close();
 		}
 		catch (Exception e)
 		{
@@ -302,7 +301,7 @@ class 連線狀態
         	if (讀取強制分流())
         	{
         		分流類別 pk分流 = new 分流類別(m_sz強制分流IP, m_i強制分流Port);
-                this.m_list可用分流.add(pk分流);
+                加入新分流(pk分流);
         	}
         	else
         	{

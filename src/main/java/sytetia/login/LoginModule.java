@@ -40,7 +40,7 @@ public class LoginModule extends ILoginModule implements IEventHandler
      * the UI as its event handler.
      */
     private LoginModule 			m_kThisModule = null;
-    private boolean 				b初始化等待旗標 = false;
+    private volatile boolean 				b初始化等待旗標 = false;
     private boolean 				b丟棄等待旗標 = false;
     /*******************
      * 狀態機

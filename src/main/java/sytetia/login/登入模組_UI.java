@@ -277,12 +277,13 @@ public static ViewGroup GetRootView(Activity pkResOwnerActivity) {
 		byte[] arbt型態 = 組成帳號型態陣列(m_list帳號);
 		
 		int iAccountRowID = UIUtils.GetResourceID(m_k資源擁有者, "layout", "evdevik_account_row");
-		 // Both arrays are null for an empty collection, so the adapter is replaced only when
-		 // there is at least one account.
+		 // Both arrays are null for an empty collection, which leaves the spinner with no adapter.
 		 if (arsz帳號 != null) {
 			APLog.e( "登入模組_UI", "DisplayAccountListUI", "顯示帳號UI ID:" + iAccountRowID);
 			AccountSpinnerAdapter kAdapter = new AccountSpinnerAdapter(m_k資源擁有者, iAccountRowID, arsz帳號, arbt型態,m_k資源擁有者);
 	      	m_kAccountSpinner.setAdapter(kAdapter);                
+		} else {
+			m_kAccountSpinner.setAdapter(null);
 		}
 		
 		// Shows the buttons for the first account, or the no-account set when the list is empty.
@@ -541,8 +542,8 @@ public static ViewGroup GetRootView(Activity pkResOwnerActivity) {
 			Log.e("############### find no focusedchild", "############### find no focusedchild");
 		} else if (kChildView instanceof EditText) {
 			EditText kEditText = (EditText)kChildView;
-			int iStartPos = kEditText.getSelectionStart();
-			int iEndPos = kEditText.getSelectionEnd();
+			int iStartPos = Math.min(kEditText.getSelectionStart(), kEditText.getSelectionEnd());
+			int iEndPos = Math.max(kEditText.getSelectionStart(), kEditText.getSelectionEnd());
 			// With a caret and no selection this behaves like backspace. For example, "abcd" with
 			// the caret at 3 becomes "abd" with the caret at 2. A caret at 0 leaves the text
 			// unchanged.

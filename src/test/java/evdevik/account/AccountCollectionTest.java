@@ -2,6 +2,7 @@ package evdevik.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,8 @@ public class AccountCollectionTest
 		IAccount kCopy = new BaseAccountFactory().Create((byte) 1);
 		kCopy.ConstructFromString(szForm);
 		AssertAccount(kCopy, (byte) 1, "acc9", "Bob", "XYZ");
+		assertTrue(kCopy.ConstructFromString(new Account().ConvertToString()));
+		AssertAccount(kCopy, (byte) 0, "", "", "");
 
 		AccountCollection kCollection = new AccountCollection();
 		kCollection.ConstructFromString(szForm + "\t1##0,x,y,z##extra\tno-separator\t1##0,g2,,\t");

@@ -106,6 +106,10 @@ public class BillingTest
 		WaitText("evdevik_yoe_textview_result", "請輸入卡號與密碼");
 		m_kPhone.Tap("evdevik_yoe_btn_gotit");
 		m_kPhone.PumpUntil("input", WAIT, () -> m_kPhone.Find("evdevik_yoe_frame_input") != null);
+		Enter("1234-5678", "pw1");
+		WaitText("evdevik_yoe_textview_result", "請輸入卡號與密碼");
+		m_kPhone.Tap("evdevik_yoe_btn_gotit");
+		m_kPhone.PumpUntil("input", WAIT, () -> m_kPhone.Find("evdevik_yoe_frame_input") != null);
 
 		Enter("1234567890123456", "wrong");
 		WaitText("evdevik_yoe_textview_result", "卡號或密碼錯誤");

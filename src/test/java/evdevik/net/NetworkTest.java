@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +30,8 @@ import evdevik.api.INetwork;
 import evdevik.unity.NetworkAPI;
 import evdevik.wclient.PacketParser;
 import evdevik.wclient.WClient;
+import evdevik.wclient.WUDPSocket;
+import stubs.run.Phone;
 import stubs.server.CentralServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +143,30 @@ public class NetworkTest
 
 		m_kAPI.ExitService(SECOND);
 		WaitFor("leave", () -> !m_kServer.GetPlayers().get(0).HasJoined(SECOND));
+
+		// A second Connect closes the first connection before it makes its own.
+		m_kAPI.Connect();
+		WaitFor("online again", () -> m_kAPI.IsConnected());
+		assertEquals(1, WorkerThreads());
+	}
+
+	@Test
+	public void networkAppLogsEventsAndLetsGoWhenDestroyed() throws Exception
+	{
+		Phone kPhone = new Phone();
+		Intent kIntent = new Intent(Intent.ACTION_MAIN);
+		kIntent.putExtra("server_ip", "127.0.0.1");
+		kIntent.putExtra("server_port", m_kServer.GetPort());
+		evdevik.test.MainActivity kApp = kPhone.Start(evdevik.test.MainActivity.class, kIntent);
+		CentralServer.Player kPlayer = m_kServer.WaitForPlayer(0, MAIN, 10000);
+		kPlayer.Drop();
+		kPhone.PumpUntil("the reconnect event in the log", 20000,
+			() -> ShadowLog.getLogsForTag("asdfasdf").stream().anyMatch(kItem -> kItem.msg.endsWith(": 102")));
+
+		kPhone.Close();
+		assertEquals(0, WorkerThreads());
+		Handler kHandler = ReflectionHelpers.getField(kApp, "m_pkTimerHandler");
+		assertFalse(kHandler.hasCallbacks(ReflectionHelpers.getField(kApp, "m_pkUpdateTimer")));
 	}
 
 	@Test
@@ -220,6 +250,57 @@ public class NetworkTest
 		assertEquals(1, listResend.size());
 		assertArrayEquals(CentralServer.Concat(new byte[] { 41 }, CentralServer.Short2(MAIN), CentralServer.Short2(3)), listResend.get(0));
 		assertNull(kMain.GetPacket(0));
+
+		// Group 78 holds player 99, reached over this same line (his server is this one).
+		byte[] arbtHere = { 127, 0, 0, 1 };
+		byte[] arbtPlayer = CentralServer.Concat(CentralServer.Int4(99), arbtHere, CentralServer.Short2(m_kServer.GetPort()), arbtHere, CentralServer.Short2(0));
+		kPlayer.Send(MAIN, CentralServer.Concat(new byte[] { (byte) 0xFF, 51, 0, 1 }, arbtPlayer, CentralServer.Int4(78), "crew".getBytes("UTF-8")));
+		WaitFor("the group line", () -> kPlayer.CountReceived(49) == 1);
+		WClient kClient = ReflectionHelpers.getField(m_kNetwork, "m_kWClient");
+		kClient.Send_群組(MAIN, "crew", new byte[] { 6 });
+		kClient.Send_群組(MAIN, "crew", new byte[] { 7 });
+		WaitFor("two group messages", () -> kPlayer.CountReceived(40) == 2);
+
+		// Player 99's message to this client carries just its own payload.
+		kPlayer.SendRaw(CentralServer.Concat(new byte[] { 40 }, CentralServer.Int4(kPlayer.m_iId), CentralServer.Short2(MAIN),
+			CentralServer.Int4(78), CentralServer.Int4(99), new byte[] { 8, 9 }));
+		assertArrayEquals(new byte[] { 8, 9 }, NextPacket(kMain, 0));
+	}
+
+	@Test
+	public void boundUdpSocketReceivesAndTellsTheSender() throws Exception
+	{
+		try (java.net.DatagramSocket kPeer = new java.net.DatagramSocket(0, java.net.InetAddress.getLoopbackAddress()))
+		{
+			WUDPSocket kSocket = new WUDPSocket();
+			kSocket.Bind("");
+			assertNull(kSocket.Recv());
+			java.nio.channels.DatagramChannel kChannel = ReflectionHelpers.getField(kSocket, "m_pkUDPSocket");
+			int iPort = ((java.net.InetSocketAddress) kChannel.getLocalAddress()).getPort();
+			kPeer.send(new java.net.DatagramPacket(new byte[] { 3, 4, 5 }, 3, java.net.InetAddress.getLoopbackAddress(), iPort));
+			java.net.InetSocketAddress[] arkFrom = new java.net.InetSocketAddress[1];
+			WaitFor("the answer", () -> (arkFrom[0] = kSocket.Recv()) != null);
+			assertEquals(kPeer.getLocalPort(), arkFrom[0].getPort());
+			assertArrayEquals(new byte[] { 3, 4, 5 }, kSocket.GetReadData());
+			kSocket.Close();
+		}
+	}
+
+	@Test
+	public void aServerThatNeverAnswersIsPausedAndTheNextIsUsed() throws Exception
+	{
+		try (java.net.ServerSocket kSilent = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress()))
+		{
+			// The saved list, fresh: the silent server first, then the stand-in.
+			java.nio.ByteBuffer kList = java.nio.ByteBuffer.allocate(8 + 6 * 2).putLong(System.currentTimeMillis());
+			kList.put(new byte[] { 127, 0, 0, 1 }).putShort((short) kSilent.getLocalPort());
+			kList.put(new byte[] { 127, 0, 0, 1 }).putShort((short) m_kServer.GetPort());
+			java.nio.file.Files.write(m_kActivity.getFileStreamPath("pt.dll").toPath(), kList.array());
+			IFactory.UseFactory(new EvdeVikFactory(m_kActivity));
+			m_kNetwork = IFactory.GetInstance().CreateNetwork(MAIN);
+			INetService kMain = m_kNetwork.Connect();
+			WaitFor("online on the answering server", () -> kMain.GetState() == INetService.EState.Online);
+		}
 	}
 
 	@Test
@@ -234,7 +315,8 @@ public class NetworkTest
 			CentralServer.Player kPlayer = m_kServer.WaitForPlayer(0, MAIN, 10000);
 			assertEquals(1, kPlayer.CountReceived(8));
 			kPlayer.SendServerListUpdate(true, "127.0.0.1", kSecondServer.GetPort());
-			WaitFor("saved", () -> m_kActivity.getFileStreamPath("pt.dll").length() == 8 + 6 * 3);
+			// The list holds the forced server once and the added one.
+			WaitFor("saved", () -> m_kActivity.getFileStreamPath("pt.dll").length() == 8 + 6 * 2);
 
 			m_kNetwork.Disconnect();
 			m_kServer.Stop();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.text.Editable;
 import android.view.KeyEvent;
@@ -103,7 +104,7 @@ public class BaseTest
 	}
 
 	@Test
-	public void speechIsUploadedEvenToADownServerAndPlayedBack() throws Exception
+	public void speechIsUploadedAndPlayedBackAndAFailedUploadIsNoUpload() throws Exception
 	{
 		SpeechServer kServer = new SpeechServer(0);
 		try
@@ -120,19 +121,28 @@ public class BaseTest
 			assertFalse(new File(szPath).exists());
 
 			Record("http://127.0.0.1:" + ClosedPort(), arbtSound);
-			Pump("the failed upload to end", () -> SpeechTaskManager.Update().m_bValid);
+			List<?> listRecordTasks = ReflectionHelpers.getStaticField(SpeechTaskManager.class, "m_listRecordTask");
+			Pump("the failed upload to end", () -> (arkInfo[0] = SpeechTaskManager.Update()).m_bValid || listRecordTasks.isEmpty());
+			assertFalse(arkInfo[0].m_bValid);
 
 			// Playback: the phone's media system knows the downloaded file as 500 ms of sound.
 			kServer.PutFile("hello.amr", arbtSound);
 			File kLocal = new File(SpeechFolder(), "hello.amr");
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(kLocal.getPath()), new ShadowMediaPlayer.MediaInfo(500, 0));
 			SpeechTaskManager.PlaySpeech(kServer.GetURL(), "hello.amr", SpeechFolder().getPath());
+			Object kPlayback = ((List<?>) ReflectionHelpers.getStaticField(SpeechTaskManager.class, "m_listPlaybackTask")).get(0);
 			boolean[] abDownloaded = { false };
+			MediaPlayer[] arkPlayer = new MediaPlayer[1];
 			Pump("the download and the playback", () -> {
 				SpeechTaskManager.Update();
+				Object kSpeechPlayer = ReflectionHelpers.getField(kPlayback, "m_pkSpeechPlayer");
+				if (arkPlayer[0] == null && kSpeechPlayer != null)
+					arkPlayer[0] = ReflectionHelpers.getField(kSpeechPlayer, "m_pkMediaPlayer");
 				abDownloaded[0] |= kLocal.exists();
 				return abDownloaded[0] && !kLocal.exists();
 			});
+			// The phone's player is given back once the speech has played.
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(arkPlayer[0]).getState());
 		}
 		finally
 		{

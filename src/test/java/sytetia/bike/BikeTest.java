@@ -149,6 +149,16 @@ public class BikeTest
 		assertEquals(3, kList.getAdapter().getCount());
 		assertEquals(3, kFlipper.getDisplayedChild());
 
+		// Searching again forgets the devices found, so they are listed again when found again.
+		kFlipper.findViewById(kFlipper.getResources().getIdentifier("molosportapi_btn_search_again", "id", m_kActivity.getPackageName())).performClick();
+		assertEquals(0, kList.getAdapter().getCount());
+		for (String szDevice : new String[] { "a", "b", "c" })
+		{
+			kLobby.UpdateUI(1002, 201, szDevice);
+			kStub.Update();
+		}
+		assertEquals(3, kList.getAdapter().getCount());
+
 		m_kPhone.Pump(20);
 		kList.performItemClick(kList.getChildAt(2), 2, 2);
 		assertEquals(4, kFlipper.getDisplayedChild());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.widget.EditText;
 
 import com.unity3d.player.UnityPlayer;
@@ -17,12 +18,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import evdevik.account.IAccount;
 import evdevik.unity.NetworkAPI;
 import stubs.run.Phone;
 import stubs.server.CentralServer;
 import stubs.server.LoginService;
 import sytetia.login.fb.FBActivity;
+import sytetia.login.fb.FacebookAPI;
 import sytetia.login.test.MainActivity;
 import sytetia.login.unity.LoginAPI;
 
@@ -106,6 +112,12 @@ public class LoginTest
 		assertEquals("guest1", kAccount.GetAppID());
 		assertTrue(kAccount.GetAccessCode().matches("[0-9A-F]{8}"));
 		assertEquals(null, m_kPhone.Find("evdevik_login_view_base"));
+
+		// The destroyed app leaves no loop of its own on the main thread.
+		MainActivity kApp = (MainActivity) m_kPhone.Top();
+		m_kPhone.Close();
+		Handler kHandler = ReflectionHelpers.getField(kApp, "m_k主服務Handler");
+		assertFalse(kHandler.hasCallbacks(ReflectionHelpers.getField(kApp, "m_k主服務Runnable")));
 	}
 
 	@Test
@@ -210,6 +222,16 @@ public class LoginTest
 		WaitSucceed(kModule);
 		assertEquals(2, kModule.GetAccount().GetType());
 		assertEquals("fb42", kModule.GetAccount().GetAppID());
+
+		// A second Login before the first one's result: the one result is one event.
+		List<Integer> listResults = new ArrayList<Integer>();
+		FacebookAPI kFacebook = new FacebookAPI(m_kPhone.Top(), (iEvent, iResult, objData) -> listResults.add(iResult));
+		kFacebook.Login();
+		kFacebook.Login();
+		m_kPhone.PumpUntil("the Facebook activity", WAIT, () -> m_kPhone.Top() instanceof FBActivity);
+		AnswerFacebook(Activity.RESULT_CANCELED, null, null);
+		m_kPhone.Pump(200);
+		assertEquals(Arrays.asList(FacebookAPI.LOGIN_RESULT_CANCEL), listResults);
 	}
 
 	/** The phone's Facebook login screen answers FBActivity. */

@@ -19,9 +19,9 @@ import org.apache.http.message.BasicNameValuePair;
 public class AsyncHTTPUploader extends Thread
 {
 
-	private boolean m_bHasError = false;
-	private boolean m_bShouldStop = false;
-	private boolean m_bIsStop = false;
+	private volatile boolean m_bHasError = false;
+	private volatile boolean m_bShouldStop = false;
+	private volatile boolean m_bIsStop = false;
 	private String m_szURL = "";
 	private String m_szLocalFilePath = "";
 	private String m_szUploadFileName = "";
@@ -31,7 +31,7 @@ public class AsyncHTTPUploader extends Thread
 	private String m_szLineEnd = "\r\n";
 	private String m_szTwoHyphens = "--";
 	private int m_iMaxBufferSize = 11000;
-	private boolean m_bSucceed = false;
+	private volatile boolean m_bSucceed = false;
 
 	public AsyncHTTPUploader(String szURL, String szLocalFilePath, String szUploadFileName)
 	{

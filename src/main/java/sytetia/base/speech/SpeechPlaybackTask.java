@@ -20,7 +20,7 @@ public class SpeechPlaybackTask implements ZZIHTTPDownloadCallback
 		PLAYBACK,
 	}
 
-	private EState m_eState = EState.NONE;
+	private volatile EState m_eState = EState.NONE;
 
 	public void Start(String szServerURL, String szFileName, String szLocalFolder)
 	{
@@ -30,10 +30,11 @@ public class SpeechPlaybackTask implements ZZIHTTPDownloadCallback
 			fd.mkdir();
 			Log.i("Create Path", fd.toString());
 		}
+		// Set before the download starts, so its OnDone comes after it.
+		m_eState = EState.DOWNLOADING;
 		m_pkDownloader = new SpeechDownloader();
 		m_pkDownloader.StartDownload(szServerURL, szFileName, szLocalFolder, this);
 		m_szLocalFullPath = szLocalFolder + "/" + szFileName;
-		m_eState = EState.DOWNLOADING;
 	}
 
 	@Override
@@ -83,6 +84,10 @@ public class SpeechPlaybackTask implements ZZIHTTPDownloadCallback
 		if (m_pkSpeechPlayer != null)
 		{
 			bIsDone = m_pkSpeechPlayer.IsDone();
+		}
+		else if (EState.DOWNLOAD_FAILED == m_eState)
+		{
+			bIsDone = true;
 		}
 		return bIsDone;
 	}

@@ -35,6 +35,8 @@ public class SpeechPlayer
 					{
 						fd.delete();
 					}
+					mp.release();
+					m_pkMediaPlayer = null;
 					m_bIsDone = true;
 				}
 			});
@@ -42,6 +44,9 @@ public class SpeechPlayer
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			m_pkMediaPlayer.release();
+			m_pkMediaPlayer = null;
+			m_bIsDone = true;
 		}
 	}
 
@@ -50,6 +55,7 @@ public class SpeechPlayer
 		if (m_pkMediaPlayer != null)
 		{
 			m_pkMediaPlayer.stop();
+			m_pkMediaPlayer.release();
 			m_pkMediaPlayer = null;
 			m_bIsDone = true;
 		}

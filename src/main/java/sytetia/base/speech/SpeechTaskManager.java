@@ -67,7 +67,7 @@ public class SpeechTaskManager
 				continue;
 			}
 			pkNewInfo = new SpeechUploadInfo();
-			pkNewInfo.m_bValid = true;
+			pkNewInfo.m_bValid = pkRecordTask.IsSucceed();
 			pkNewInfo.m_szFileName = pkRecordTask.GetServerFileName();
 			pkNewInfo.m_szServerURL = pkRecordTask.GetServerURL();
 			pkNewInfo.m_szAttachInfo = pkRecordTask.GetAttachInfo();

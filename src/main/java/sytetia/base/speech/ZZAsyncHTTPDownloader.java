@@ -38,9 +38,9 @@ public class ZZAsyncHTTPDownloader extends Thread
 	private String m_szURL = "";
 	private String m_szLocalFilePath = "";
 	private int m_iMaxBufferSize = 11000;
-	private boolean m_bShouldStop = false;
-	private boolean m_bIsStop = false;
-	private boolean m_bSucceed = false;
+	private volatile boolean m_bShouldStop = false;
+	private volatile boolean m_bIsStop = false;
+	private volatile boolean m_bSucceed = false;
 	private ZZIHTTPDownloadCallback m_pkCallback = null;
 
 	public ZZAsyncHTTPDownloader(String szURL, String szLocalFilePath, ZZIHTTPDownloadCallback pkCallback)

@@ -17,7 +17,7 @@ public class HTTPSGet
 	private String m_szURL = "";
 	
 	//---For Results
-	private String m_sz結果 = "";
+	private volatile String m_sz結果 = "";
 	
 	//---For Waiting time
 	private int m_i等待毫秒數 = 3000;
@@ -29,7 +29,7 @@ public class HTTPSGet
 		完成,
 		失敗
 	}//end enum RequestState
-	private RequestState m_e狀態 = RequestState.連線中;
+	private volatile RequestState m_e狀態 = RequestState.連線中;
 	
 	//---For Thread
 	private Thread m_k執行緒 = null;
@@ -95,14 +95,16 @@ public class HTTPSGet
 	//--------------------------------------------------------------------------------
 	private void 執行工作()
 	{
+		HttpURLConnection 連線 = null;
 		try
 		{
 			//設定GET連線
 			url = new URL(m_szURL);
-			HttpURLConnection 連線 = (HttpURLConnection) url.openConnection();
-			連線.setDoOutput(true);
+			連線 = (HttpURLConnection) url.openConnection();
+			連線.setDoInput(true);
 			連線.setRequestMethod("GET");
 			連線.setConnectTimeout(m_i等待毫秒數);
+			連線.setReadTimeout(m_i等待毫秒數);
 			
 			//送出GET要求
 			APLog.e("HTTPSGet", "執行工作", "送出Request:"+url);
@@ -157,6 +159,11 @@ public class HTTPSGet
 		{
 			m_e狀態 = RequestState.失敗;
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (連線 != null)
+				連線.disconnect();
 		}
 	}//end 執行工作()
 	

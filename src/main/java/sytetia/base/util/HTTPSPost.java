@@ -24,7 +24,7 @@ public class HTTPSPost
 	private Map<String,String> m_map參數 = null;
 	
 	//---For Results
-	private String m_sz結果 = "";
+	private volatile String m_sz結果 = "";
 	
 	//---For State Control
 	public enum RequestState
@@ -33,7 +33,7 @@ public class HTTPSPost
 		完成,
 		失敗
 	}//end enum RequestState
-	private RequestState m_e狀態 = RequestState.連線中;
+	private volatile RequestState m_e狀態 = RequestState.連線中;
 	
 	//---For Thread
 	private Thread m_k執行緒 = null;
@@ -120,6 +120,7 @@ public class HTTPSPost
 	//--------------------------------------------------------------------------------
 	private void 執行工作()
 	{
+		HttpURLConnection 連線 = null;
 		try
 		{
 			//取得 設定的資料字串列表
@@ -143,10 +144,11 @@ public class HTTPSPost
 		    
 			//設定POST參數
 			url = new URL(m_szURL);
-			HttpURLConnection 連線 = (HttpURLConnection) url.openConnection();
+			連線 = (HttpURLConnection) url.openConnection();
 			連線.setDoOutput(true);
 			連線.setRequestMethod("POST");
 			連線.setConnectTimeout(m_i等待毫秒數);
+			連線.setReadTimeout(m_i等待毫秒數);
 			連線.setRequestProperty(
 					"Content-Type",
 					"application/x-www-form-urlencoded" );
@@ -207,6 +209,11 @@ public class HTTPSPost
 		{
 			m_e狀態 = RequestState.失敗;
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (連線 != null)
+				連線.disconnect();
 		}
 	}//end 執行工作()
 	

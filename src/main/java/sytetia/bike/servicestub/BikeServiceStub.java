@@ -319,11 +319,12 @@ public class BikeServiceStub extends IBikeServiceStub
 	@Override
 	public boolean Subscribe(String szAuthKey, Activity kMainActivity) 
 	{
+		//重複呼叫時, 表示重新綁定取消釋放原本綁定
+		// This runs before the new activity is stored, so it releases on the activity it was made with.
+		CancelSubscribe();
+		
 		//存入呼叫端活動
 		m_kActivity = kMainActivity;
-		
-		//重複呼叫時, 表示重新綁定取消釋放原本綁定
-		CancelSubscribe();
 		
 		//設定登入授權碼
 		m_szAuthKey = szAuthKey;

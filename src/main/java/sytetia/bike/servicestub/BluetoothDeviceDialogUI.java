@@ -84,6 +84,7 @@ public class BluetoothDeviceDialogUI extends Form {
 			public void onClick(View v) {
 				// 清除之前搜尋到的裝置資訊
 				deviceListAdapter.clear();
+				deviceList.clear();
 				// 切換到搜尋中的介面
 				pageFlipper.setDisplayedChild(CHILD_DISCOVERING);
 				// 重新搜尋

@@ -69,7 +69,7 @@ public class BikeAPI
 		}
 		}
     };
-   	private boolean m_b等待取消訂閱旗標 = false;
+   	private volatile boolean m_b等待取消訂閱旗標 = false;
 	
    	private IBikeServiceStub m_kServiceStub;
 	private IBikeDevice m_kBikeDevice;
@@ -103,6 +103,8 @@ public class BikeAPI
 		        	 m_kHandler = new Handler();
 		         }
 			    m_bRun=true ;
+			    // A run still queued from an earlier Start is dropped, so one chain polls.
+			    m_kHandler.removeCallbacks(uitask);
 			    m_kHandler.postDelayed(uitask,1);
 		      }
 			 }

@@ -170,6 +170,9 @@ public class FacebookAPI
 
 	private void 註冊廣播接收器()
 	{
+		// A receiver left by an earlier Login() that got no result yet is replaced, so one
+		// result gives one event.
+		註銷廣播接收器();
 		m_klclBroadcastMgr = LocalBroadcastManager.getInstance(m_kActivity);
 		IntentFilter kFilter = new IntentFilter();
 		kFilter.addAction(FacebookAPI.ACTION_FB_LOGIN_RESULT);

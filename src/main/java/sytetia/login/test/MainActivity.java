@@ -38,7 +38,8 @@ public class MainActivity extends Activity
 	private Handler m_k主服務Handler = new Handler();
 	private int m_i執行週期 = 1;
 	/**
-	 * Reposts itself every time it runs, so after onCreate it repeats every m_i執行週期 milliseconds.
+	 * Reposts itself every time it runs, so after onCreate it repeats every m_i執行週期 milliseconds
+	 * until onDestroy removes it.
 	 */
 	Runnable m_k主服務Runnable = new Runnable()
 	{
@@ -119,6 +120,7 @@ public class MainActivity extends Activity
 	{
 		super.onDestroy();
 		APLog.e("MainActivity", "OnDestroy", "Activity killed, 刪除所有模組");
+		m_k主服務Handler.removeCallbacks(m_k主服務Runnable);
 		// The login module is disposed before the network it was given is disconnected.
 		m_k登入模組.Dispose();
 		m_k登入模組 = null;
