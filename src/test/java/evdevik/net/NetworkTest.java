@@ -19,6 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.channels.DatagramChannel;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -270,15 +278,15 @@ public class NetworkTest
 	@Test
 	public void boundUdpSocketReceivesAndTellsTheSender() throws Exception
 	{
-		try (java.net.DatagramSocket kPeer = new java.net.DatagramSocket(0, java.net.InetAddress.getLoopbackAddress()))
+		try (DatagramSocket kPeer = new DatagramSocket(0, InetAddress.getLoopbackAddress()))
 		{
 			WUDPSocket kSocket = new WUDPSocket();
 			kSocket.Bind("");
 			assertNull(kSocket.Recv());
-			java.nio.channels.DatagramChannel kChannel = ReflectionHelpers.getField(kSocket, "m_pkUDPSocket");
-			int iPort = ((java.net.InetSocketAddress) kChannel.getLocalAddress()).getPort();
-			kPeer.send(new java.net.DatagramPacket(new byte[] { 3, 4, 5 }, 3, java.net.InetAddress.getLoopbackAddress(), iPort));
-			java.net.InetSocketAddress[] arkFrom = new java.net.InetSocketAddress[1];
+			DatagramChannel kChannel = ReflectionHelpers.getField(kSocket, "m_pkUDPSocket");
+			int iPort = ((InetSocketAddress) kChannel.getLocalAddress()).getPort();
+			kPeer.send(new DatagramPacket(new byte[] { 3, 4, 5 }, 3, InetAddress.getLoopbackAddress(), iPort));
+			InetSocketAddress[] arkFrom = new InetSocketAddress[1];
 			WaitFor("the answer", () -> (arkFrom[0] = kSocket.Recv()) != null);
 			assertEquals(kPeer.getLocalPort(), arkFrom[0].getPort());
 			assertArrayEquals(new byte[] { 3, 4, 5 }, kSocket.GetReadData());
@@ -289,13 +297,13 @@ public class NetworkTest
 	@Test
 	public void aServerThatNeverAnswersIsPausedAndTheNextIsUsed() throws Exception
 	{
-		try (java.net.ServerSocket kSilent = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress()))
+		try (ServerSocket kSilent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()))
 		{
 			// The saved list, fresh: the silent server first, then the stand-in.
-			java.nio.ByteBuffer kList = java.nio.ByteBuffer.allocate(8 + 6 * 2).putLong(System.currentTimeMillis());
+			ByteBuffer kList = ByteBuffer.allocate(8 + 6 * 2).putLong(System.currentTimeMillis());
 			kList.put(new byte[] { 127, 0, 0, 1 }).putShort((short) kSilent.getLocalPort());
 			kList.put(new byte[] { 127, 0, 0, 1 }).putShort((short) m_kServer.GetPort());
-			java.nio.file.Files.write(m_kActivity.getFileStreamPath("pt.dll").toPath(), kList.array());
+			Files.write(m_kActivity.getFileStreamPath("pt.dll").toPath(), kList.array());
 			IFactory.UseFactory(new EvdeVikFactory(m_kActivity));
 			m_kNetwork = IFactory.GetInstance().CreateNetwork(MAIN);
 			INetService kMain = m_kNetwork.Connect();
