@@ -278,9 +278,9 @@ public class WClient
 
 				m_e狀態 = ReceiveState.e閒置;
 
-				分流類別 arpk分流5[] = m_pk連線狀態.取出可用分流();
+				分流類別 arpk分流[] = m_pk連線狀態.取出可用分流();
 
-				m_pk連線狀態.m_arpk連線用Soc = new WTCPSocket[arpk分流5.length];
+				m_pk連線狀態.m_arpk連線用Soc = new WTCPSocket[arpk分流.length];
 
 				int i可用分流數 = m_pk連線狀態.m_arpk連線用Soc.length;
 
@@ -288,7 +288,7 @@ public class WClient
 				{
 					WTCPSocket pkSocket = new WTCPSocket();
 					m_pk連線狀態.m_arpk連線用Soc[iii] = pkSocket;
-					pkSocket.Connect( arpk分流5[iii].m_pkIP.m_szIP, arpk分流5[iii].m_pkIP.m_iPort );
+					pkSocket.Connect( arpk分流[iii].m_pkIP.m_szIP, arpk分流[iii].m_pkIP.m_iPort );
 				}
 
 				m_k連線計時器.開始計時();
@@ -317,17 +317,17 @@ public class WClient
 
 				m_e狀態 = ReceiveState.e閒置;
 
-				分流類別 arpk分流25[] = m_pk連線狀態.取出可用分流();
+				分流類別 arpk分流[] = m_pk連線狀態.取出可用分流();
 
-				int i可用分流數25 = arpk分流25.length;
+				int i可用分流數 = arpk分流.length;
 
-				m_pk連線狀態.m_arpk連線用Soc = new WTCPSocket[i可用分流數25];
+				m_pk連線狀態.m_arpk連線用Soc = new WTCPSocket[i可用分流數];
 
-				for( int iii = 0; iii < i可用分流數25; ++iii )
+				for( int iii = 0; iii < i可用分流數; ++iii )
 				{
 					WTCPSocket pkSocket = new WTCPSocket();
 					m_pk連線狀態.m_arpk連線用Soc[iii] = pkSocket;
-					pkSocket.Connect( arpk分流25[iii].m_pkIP.m_szIP, arpk分流25[iii].m_pkIP.m_iPort );
+					pkSocket.Connect( arpk分流[iii].m_pkIP.m_szIP, arpk分流[iii].m_pkIP.m_iPort );
 				}
 
 				Log.e( "[WClient]", "Protocol 25  斷線重連TCP (沒有UDP), 轉Protocol 26等待分流回應" );
@@ -416,14 +416,14 @@ public class WClient
 				Log.e( "WClient", "更新目前狀態() In TCP連線中" );
 				try
 				{
-					int iSocket數量5 = m_pk連線狀態.m_arpk連線用Soc.length;
-					for( int iii = 0; iii < iSocket數量5; ++iii )
+					int iSocket數量 = m_pk連線狀態.m_arpk連線用Soc.length;
+					for( int iii = 0; iii < iSocket數量; ++iii )
 					{
-						WTCPSocket pkSocket5 = m_pk連線狀態.m_arpk連線用Soc[iii];
-						if( WTCPSocket.EState.已連線 == pkSocket5.GetState() )
+						WTCPSocket pkSocket = m_pk連線狀態.m_arpk連線用Soc[iii];
+						if( WTCPSocket.EState.已連線 == pkSocket.GetState() )
 						{
-							m_pk連線狀態.m_pkSoc = pkSocket5;
-							for( int jjj = 0; jjj < iSocket數量5; ++jjj )
+							m_pk連線狀態.m_pkSoc = pkSocket;
+							for( int jjj = 0; jjj < iSocket數量; ++jjj )
 							{
 								if( jjj != iii )
 								{
@@ -442,9 +442,9 @@ public class WClient
 						}
 					}
 				}
-				catch( Exception exxx )
+				catch( Exception ex )
 				{
-					Log.e( "WClient", "更新目前狀態() In TCP連線中  錯誤" + exxx.getMessage() );
+					Log.e( "WClient", "更新目前狀態() In TCP連線中  錯誤" + ex.getMessage() );
 				}
 
 				if( m_k連線計時器.是否超出時間( 10000 ) == true )
@@ -515,7 +515,7 @@ public class WClient
 				if( m_k存活封包計時器.是否超出時間( 5000 ) == true )
 				{
 					m_k存活封包計時器.開始計時();
-					byte[] arbt存活封包 = { (byte)0xFFFFFFFF };
+					byte[] arbt存活封包 = { (byte)0xFF };
 					TCP_Send( arbt存活封包, null );
 				}
 
@@ -637,12 +637,12 @@ public class WClient
 				else if( m_k連線計時器.是否超出時間( 1000 ) == true )
 				{
 					m_k連線計時器.開始計時();
-					分流類別 arpk分流20[] = m_pk連線狀態.取出可用分流();
-					int i分流數量 = arpk分流20.length;
+					分流類別 arpk分流[] = m_pk連線狀態.取出可用分流();
+					int i分流數量 = arpk分流.length;
 					for( int iii = 0; iii < i分流數量; ++iii )
 					{
 						byte[] arbt命令 = { 9 };
-						UDP_Send( arbt命令, arpk分流20[iii].m_pkIP.m_szIP, arpk分流20[iii].m_pkIP.m_iPort + 1 );
+						UDP_Send( arbt命令, arpk分流[iii].m_pkIP.m_szIP, arpk分流[iii].m_pkIP.m_iPort + 1 );
 					}
 
 					Log.e( "[WClient]", "Protocol 20  斷線重連UDP" );
@@ -674,10 +674,10 @@ public class WClient
 						int i連線用Soc數量 = m_pk連線狀態.m_arpk連線用Soc.length;
 						for( int iii = 0; iii < i連線用Soc數量; ++iii )
 						{
-							WTCPSocket pkSocket26 = m_pk連線狀態.m_arpk連線用Soc[iii];
-							if( WTCPSocket.EState.已連線 == pkSocket26.GetState() )
+							WTCPSocket pkSocket = m_pk連線狀態.m_arpk連線用Soc[iii];
+							if( WTCPSocket.EState.已連線 == pkSocket.GetState() )
 							{
-								m_pk連線狀態.m_pkSoc = pkSocket26;
+								m_pk連線狀態.m_pkSoc = pkSocket;
 								for( int jjj = 0; jjj < i連線用Soc數量; ++jjj )
 								{
 									if( jjj != iii )
@@ -696,7 +696,7 @@ public class WClient
 							}
 						}
 					}
-					catch( Exception exxx )
+					catch( Exception ex )
 					{}
 				}
 			}
@@ -953,7 +953,6 @@ public class WClient
 
 			case 34:
 			{
-				byte[] arbt新資料;
 				int i代碼 = Mo.Byte轉數值( arbtData[1], arbtData[2] );
 				int i接收旗標 = Mo.Byte轉數值( arbtData[3], arbtData[4] );
 
@@ -971,9 +970,8 @@ public class WClient
 								for( int jjj = iii; jjj < iCount; jjj++ )
 								{
 
-									封包類別 pk封包1 = pk服務.m_list發送紀錄.get( jjj );
-									arbt新資料 = pk封包1.m_arbtBuffer;
-									TCP_Send( arbt新資料, null );
+									封包類別 pk重送封包 = pk服務.m_list發送紀錄.get( jjj );
+									TCP_Send( pk重送封包.m_arbtBuffer, null );
 								}
 							}
 						}
@@ -1022,21 +1020,21 @@ public class WClient
 
 			case 0xCA:
 			{
-				分流類別 pk分流202 = new 分流類別( Mo.陣列_取出( arbtData, 1, 6 ) );
-				加入新分流( pk分流202 );
+				分流類別 pk分流 = new 分流類別( Mo.陣列_取出( arbtData, 1, 6 ) );
+				加入新分流( pk分流 );
 			}
 			break;
 
 			case 0xCB:
 			{
 				String szIP = "";
-				szIP += Integer.toString( (int)(byte)arbtData[1] & 0xFF );
+				szIP += Integer.toString( arbtData[1] & 0xFF );
 				szIP += ".";
-				szIP += Integer.toString( (int)(byte)arbtData[2] & 0xFF );
+				szIP += Integer.toString( arbtData[2] & 0xFF );
 				szIP += ".";
-				szIP += Integer.toString( (int)(byte)arbtData[3] & 0xFF );
+				szIP += Integer.toString( arbtData[3] & 0xFF );
 				szIP += ".";
-				szIP += Integer.toString( (int)(byte)arbtData[4] & 0xFF );
+				szIP += Integer.toString( arbtData[4] & 0xFF );
 
 				int iPort = ( ( arbtData[5] & 0xFF ) * 256 ) + ( arbtData[6] & 0xFF );
 
@@ -1360,10 +1358,9 @@ public class WClient
 		}
 	}
 
-	public void Send( int i服務代碼, byte[] arbt陣列, String st )
+	public void Send( int i服務代碼, byte[] arbt陣列, String sz字串 )
 	{
-		byte[] arbt陣列1 = Mo.陣列_合併( arbt陣列, st );
-		Send( i服務代碼, arbt陣列1 );
+		Send( i服務代碼, Mo.陣列_合併( arbt陣列, sz字串 ) );
 	}
 
 	public void Send( int i服務代碼, byte[]... arByteArray )
@@ -1387,7 +1384,6 @@ public class WClient
 		服務類別 pk服務 = m_map服務列表.get( Integer.toString( i服務代碼 ) );
 		if( pk服務 != null )
 		{
-			byte[] arbt封包;
 			封包類別 pk封包 = new 封包類別();
 			synchronized( pk服務.m_list發送紀錄 )
 			{
@@ -1416,9 +1412,7 @@ public class WClient
 				}
 			}
 
-			arbt封包 = pk封包.m_arbtBuffer;
-
-			TCP_Send( arbt封包, null );
+			TCP_Send( pk封包.m_arbtBuffer, null );
 		}
 	}
 
@@ -1590,8 +1584,7 @@ public class WClient
 
 	public void UDP_Send( byte[] arbtData, String szIP, int iPort )
 	{
-		IPEndPoint pkIpp = new IPEndPoint( szIP, iPort );
-		UDP_Send( arbtData, pkIpp );
+		UDP_Send( arbtData, new IPEndPoint( szIP, iPort ) );
 	}
 
 	public void UDP_Send( byte[] arbtData, IPEndPoint pkIP )
