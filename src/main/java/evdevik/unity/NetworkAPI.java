@@ -62,7 +62,7 @@ public class NetworkAPI {
 		}
 	}
 
-	private WClientEventHandlerImp m_kWClientEvnetHandler = null;
+	private WClientEventHandlerImp m_kWClientEventHandler = null;
 	private INetwork m_k網路系統 = null;
 	private Activity	m_kActivity			= null; 
 
@@ -129,8 +129,8 @@ public class NetworkAPI {
 		this.m_k網路系統 = new Network( this.m_i主服務編號 , this.m_kActivity );
 		Log.e("NetworkAPI", "After Instantiate Network");
 		
-		this.m_kWClientEvnetHandler = new WClientEventHandlerUnity( (Network)this.m_k網路系統 );
-		this.m_k網路系統.SetWClientEventHandler(this.m_kWClientEvnetHandler);
+		this.m_kWClientEventHandler = new WClientEventHandlerUnity( (Network)this.m_k網路系統 );
+		this.m_k網路系統.SetWClientEventHandler(this.m_kWClientEventHandler);
 		Log.e("NetworkAPI", "After assign wclient");
 		
 		Log.e("NetworkAPI", "Use DevelopmentIP");
@@ -153,7 +153,7 @@ public class NetworkAPI {
 			// Before dropping the main service, a packet holding 33 written by Addint_3 is sent on
 			// it.
 			封包解析.Addint_3(33);
-			this.m_k主網路服務.SendPacket( 封包解析.bt() );
+			this.m_k主網路服務.SendPacket( 封包解析.ToBytes() );
 			this.m_k主網路服務 = null;
 		}
 		if ( null != this.m_k網路系統 )

@@ -10,7 +10,7 @@ public class PacketParser
 	
   private int offset = 0;
   private int start = 0;
-  public byte[] s = null;
+  public byte[] m_arbt資料 = null;
   private ArrayList<byte[]> m_list資料陣列 = new ArrayList<byte[]>();
   
 	private static final int BYTE_RANGE = (1 << 8);
@@ -39,13 +39,13 @@ public class PacketParser
   	
   }
   
-  public PacketParser( byte[] bt , int 位移 )
+  public PacketParser( byte[] arbt資料 , int 位移 )
   {
     offset = 位移;
-    s = bt;
+    m_arbt資料 = arbt資料;
   }
   
-  public byte[] bt()
+  public byte[] ToBytes()
   {
   	return Mo.陣列_合併_2維( m_list資料陣列.toArray() );
   }
@@ -113,35 +113,35 @@ public class PacketParser
   {
     start = offset;
     offset += 1;
-    return (byte) ((s[((start + 0))] & 0xff));
+    return m_arbt資料[start];
   }
   
   public short Get_UByte_2_Short()
   {
     start = offset;
     offset += 1;
-    return (short) ((s[((start + 0))] & 0xff ));
+    return (short) (m_arbt資料[start] & 0xff);
   }  
   
   public short Get_UShort()
   {
     start = offset;
     offset += 2;
-    return (short)Mo.Byte轉數值( s[(start+0)] , s[(start+1)] );
+    return (short)Mo.Byte轉數值( m_arbt資料[start] , m_arbt資料[start+1] );
   }
   
   public int Get_Integer_3()//24Bit
   {
     start = offset;
     offset += 3;
-    return Mo.Byte轉數值( s[(start+0)] , s[(start+1)] , s[(start+2)] );
+    return Mo.Byte轉數值( m_arbt資料[start] , m_arbt資料[start+1] , m_arbt資料[start+2] );
   }
   
   public int Get_Integer_4()//32Bit
   {
     start = offset;
     offset += 4;
-    return Mo.Byte轉數值( s[(start+0)] , s[(start+1)] , s[(start+2)] , s[(start+3)] );
+    return Mo.Byte轉數值( m_arbt資料[start] , m_arbt資料[start+1] , m_arbt資料[start+2] , m_arbt資料[start+3] );
   }
   
 	//UTF8 字串，前 2 byte 為長度
@@ -150,14 +150,14 @@ public class PacketParser
 		//全等於 0 時，拿取的字串為空
   	start = offset;
   	//字串長度，共 2 byte
-		int iCount = ((s[start] & 0xFF) << 8) + (s[start + 1] & 0xFF);
+		int iCount = ((m_arbt資料[start] & 0xFF) << 8) + (m_arbt資料[start + 1] & 0xFF);
 		offset = start + 2 + iCount;
 		
 		APLog.e( "封包解析", "", "String Len=" + iCount );
 		String szResult = "";
 		try 
 		{
-  		szResult = new String( s , start + 2, iCount, "UTF-8" );
+  		szResult = new String( m_arbt資料 , start + 2, iCount, "UTF-8" );
 		} 
 		catch (UnsupportedEncodingException e)
 		{
@@ -171,21 +171,21 @@ public class PacketParser
   {
     start = offset;
     offset += 5;
-    return Mo.Byte轉數值( s[(start+0)] , s[(start+1)] , s[(start+2)] , s[(start+3)] , s[(start+4)]);
+    return Mo.Byte轉數值( m_arbt資料[start] , m_arbt資料[start+1] , m_arbt資料[start+2] , m_arbt資料[start+3] , m_arbt資料[start+4]);
   }
   
   public long Get_Long_6() 
   {
     start = offset;
     offset += 6;
-    return Mo.Byte轉數值( s[(start+0)] , s[(start+1)] , s[(start+2)] , s[(start+3)] , s[(start+4)] , s[(start+5)]);
+    return Mo.Byte轉數值( m_arbt資料[start] , m_arbt資料[start+1] , m_arbt資料[start+2] , m_arbt資料[start+3] , m_arbt資料[start+4] , m_arbt資料[start+5]);
   }
   
   public long Get_Long_8() 
   {
     start = offset;
     offset += 8;
-    return Mo.Byte轉數值( s[(start+0)] , s[(start+1)] , s[(start+2)] , s[(start+3)] , s[(start+4)] , s[(start+5)] , s[(start+6)] , s[(start+7)]);
+    return Mo.Byte轉數值( m_arbt資料[start] , m_arbt資料[start+1] , m_arbt資料[start+2] , m_arbt資料[start+3] , m_arbt資料[start+4] , m_arbt資料[start+5] , m_arbt資料[start+6] , m_arbt資料[start+7]);
   }
 
 }

@@ -99,7 +99,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 			k封包解析.AddStringUTF8("");
 			k封包解析.AddByte((byte)0);
 			Log.e("[遊戲登入服務]", "傳送C2L_Login by accesscode");
-			m_k服務.SendPacket(k封包解析.bt());
+			m_k服務.SendPacket(k封包解析.ToBytes());
 		}
 	}
 
@@ -130,7 +130,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 				k封包解析.AddByte((byte)1);
 			}
 			Log.e("[遊戲登入服務]", "傳送C2L_Login by accesscode");
-			m_k服務.SendPacket(k封包解析.bt());
+			m_k服務.SendPacket(k封包解析.ToBytes());
 		}	
 	}
 
@@ -150,7 +150,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 			k封包解析.AddStringUTF8(szPassword);
 			k封包解析.AddByte((byte)LOGIN_PROTOCOL_FLAG_PASSWORD);
 			Log.e("[遊戲登入服務]", "傳送C2L_ReqAuth by password");
-			m_k服務.SendPacket(k封包解析.bt());
+			m_k服務.SendPacket(k封包解析.ToBytes());
 		}		
 	}
 
@@ -170,7 +170,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 			k封包解析.AddStringUTF8(szPassword);
 			k封包解析.AddByte((byte)LOGIN_PROTOCOL_FLAG_PASSWORD);
 			Log.e("[遊戲登入服務]", "傳送C2L_Login RetrieveAccount (= login by password)");
-			m_k服務.SendPacket(k封包解析.bt());
+			m_k服務.SendPacket(k封包解析.ToBytes());
 		}		
 	}
 
@@ -189,7 +189,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 			k封包解析.AddStringUTF8(szAccount);
 			k封包解析.AddStringUTF8(szPassword);
 			k封包解析.AddByte((byte)LOGIN_PROTOCOL_FLAG_BIND);
-			m_k服務.SendPacket(k封包解析.bt());
+			m_k服務.SendPacket(k封包解析.ToBytes());
 		}
 	}
 
@@ -322,7 +322,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 
 						// 準備送出C2L_Login選遊戲
 						pk封包解析.AddByte((byte) 24);
-						k服務.SendPacket(pk封包解析.bt());
+						k服務.SendPacket(pk封包解析.ToBytes());
 						APLog.e("[遊戲登入服務]", "解析中控命令", "[登入]傳送C2L_Login 選遊戲封包 Server");
 						APLog.e("[遊戲登入服務]", "解析中控命令", "預解析Account2:" + m_szAccount);
 						APLog.e("[遊戲登入服務]", "解析中控命令", "預解析AccessCode2:" + maskSecret(m_szAccessCode));
@@ -408,6 +408,6 @@ public class LoginProtocolImpl extends ILoginProtocol
 		kPacketParser.AddStringUTF8(szUniqueID);
 		kPacketParser.AddStringUTF8(szSessionKey);
 		Log.v("[腳踏車登入服務V2]", "[登入]傳送C2L_ReqAcc(22)傳送認證應答封包給Server, UniqueID=" + szUniqueID);
-		k服務.SendPacket(kPacketParser.bt());		
+		k服務.SendPacket(kPacketParser.ToBytes());		
 	}
 }

@@ -125,7 +125,7 @@ public class NetworkTest
 	{
 		final PacketParser[] arkParser = new PacketParser[1];
 		WaitFor("a packet in group " + iGroup, () -> (arkParser[0] = kService.GetPacket(iGroup)) != null);
-		return arkParser[0].s;
+		return arkParser[0].m_arbt資料;
 	}
 
 	@Test
