@@ -50,22 +50,22 @@ public class MemberInfo
     public static String GetUniqueID(Context pkContext)
     {  
         // 取得 IMEI
-        TelephonyManager TelephonyMgr = (TelephonyManager)pkContext.getSystemService(Context.TELEPHONY_SERVICE);  
+        TelephonyManager pkTelephonyMgr = (TelephonyManager)pkContext.getSystemService(Context.TELEPHONY_SERVICE);  
         // Any source may be null, for example no telephony or no permission. FixNull turns it into
         // "" so that it adds nothing, instead of adding the text "null" to the concatenation.
-        String szIMEI = FixNull(TelephonyMgr.getDeviceId()); 
+        String szIMEI = FixNull(pkTelephonyMgr.getDeviceId()); 
         // 取得設備資訊
         String szDeviceInfo = FixNull(Build.BOARD) + FixNull(Build.BRAND)   + 
                 FixNull(Build.CPU_ABI) + FixNull(Build.DEVICE)  + FixNull(Build.DISPLAY)   
                 + FixNull(Build.ID) + FixNull(Build.MANUFACTURER) +  FixNull(Build.MODEL) + 
                 FixNull(Build.PRODUCT) + FixNull(Build.TAGS) + FixNull(Build.SERIAL) + FixNull(Build.USER);
         // 取得 AndroidID
-        String m_szAndroidID = FixNull(Settings.Secure.getString(
+        String szAndroidID = FixNull(Settings.Secure.getString(
                 pkContext.getContentResolver(), Settings.Secure.ANDROID_ID));
 
         // add mac id, wifi, blue tooth 
-        WifiManager wm = (WifiManager)pkContext.getSystemService(Context.WIFI_SERVICE);   
-        String szWifiMacAddr = FixNull(wm.getConnectionInfo().getMacAddress());
+        WifiManager pkWifiManager = (WifiManager)pkContext.getSystemService(Context.WIFI_SERVICE);   
+        String szWifiMacAddr = FixNull(pkWifiManager.getConnectionInfo().getMacAddress());
         String szBTMAC = "";
         BluetoothAdapter pkBluetoothAdapter =  BluetoothAdapter.getDefaultAdapter();
         // A device without a Bluetooth adapter contributes an empty string.
@@ -77,7 +77,7 @@ public class MemberInfo
         // The order of the pieces and the prefix determine the hash. Reordering, adding or
         // dropping any piece changes the ID for every device.
         String szMacID = "rewre" + szWifiMacAddr + szBTMAC + 
-                m_szAndroidID + szIMEI + szDeviceInfo;
+                szAndroidID + szIMEI + szDeviceInfo;
         Log.e("[MemberInfo]", "GetUniqueID");
         // Normally this yields 32 uppercase hex characters.
         szMacID = ConvertToMD5Str(szMacID);

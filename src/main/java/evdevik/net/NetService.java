@@ -201,7 +201,7 @@ public class NetService extends INetService
         // The first byte is the protocol number, read unsigned, for example 0xC8 gives 200 and not
         // -56. An empty array throws ArrayIndexOutOfBoundsException here.
         PacketQueue  k訊息佇列 = 
-            m_map協定To佇列.get((int)(arbtBuffer[0]&0xFF));
+            m_map協定To佇列.get(arbtBuffer[0]&0xFF);
         
         // Protocols not listed in any group go to the default queue, which group 0 reads.
         if(k訊息佇列==null)

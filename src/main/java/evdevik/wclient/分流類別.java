@@ -27,8 +27,8 @@ public class 分流類別
     		     (byte)(Integer.valueOf(arszIPToken[1]) & 0xFF),
     		     (byte)(Integer.valueOf(arszIPToken[2]) & 0xFF),
     		     (byte)(Integer.valueOf(arszIPToken[3]) & 0xFF),
-    		     (byte)(Integer.valueOf(arbtPort[0]) & 0xFF), 
-    		     (byte)(Integer.valueOf(arbtPort[1]) & 0xFF)
+    		     arbtPort[0], 
+    		     arbtPort[1]
     		};
   }
   
@@ -37,13 +37,13 @@ public class 分流類別
 	  m_pkIP = new IPEndPoint(arbtIP與埠號,0,arbtIP與埠號,4,0);
 	  m_arbtIP = new byte[] {
  		     	// IP
- 		     	(byte)(arbtIP與埠號[0]&0xFF),
-	        (byte)(arbtIP與埠號[1]&0xFF),
-	        (byte)(arbtIP與埠號[2]&0xFF),
-	        (byte)(arbtIP與埠號[3]&0xFF),
+ 		     	arbtIP與埠號[0],
+	        arbtIP與埠號[1],
+	        arbtIP與埠號[2],
+	        arbtIP與埠號[3],
 	        // Port
-	        (byte)(arbtIP與埠號[4]&0xFF),
-	        (byte)(arbtIP與埠號[5]&0xFF)
+	        arbtIP與埠號[4],
+	        arbtIP與埠號[5]
 	        };
 	}
 }

@@ -40,12 +40,12 @@ class 連線狀態
 	private static		Context 			m_pkContext;
 
 
-    public 連線狀態(Context p)
+    public 連線狀態(Context pkContext)
     {
     	m_list可用分流 = new ArrayList<分流類別>();
     	// The context is static, shared by every instance and by 強制使用分流, and the last constructed
     	// instance's context wins.
-    	m_pkContext = p;
+    	m_pkContext = pkContext;
     	// This must come after the list is created, because the read clears and fills it.
     	從IO讀取分流();
     }
@@ -69,7 +69,7 @@ class 連線狀態
 					m_arpk連線用Soc[i].Close();
 					m_arpk連線用Soc[i] = null;
 				}
-				catch (Exception err1)
+				catch (Exception ex)
 				{}
 			}
 			m_arpk連線用Soc = null;
@@ -94,7 +94,7 @@ class 連線狀態
 		int i;
 		for (i = 0; i < i分流數量; i++)
 		{
-			分流類別 pk分流位置 = (分流類別)this.m_list可用分流.get(i);
+			分流類別 pk分流位置 = this.m_list可用分流.get(i);
 			if (szIP.equals(pk分流位置.m_pkIP.m_szIP))
 			{
 				i分流Index = i;
@@ -124,7 +124,7 @@ class 連線狀態
 					this.m_arbt分流暫停使用旗標[j] = 0x00;
 				}
 			}
-			m_arbt分流暫停使用旗標[i分流Index] = (byte)0x01;
+			m_arbt分流暫停使用旗標[i分流Index] = 0x01;
 		}
 	}
 
@@ -337,7 +337,7 @@ class 連線狀態
 			{}
 			else
 			{
-		        SharedPreferences pkSettings = m_pkContext.getSharedPreferences("IPConfig", android.content.Context.MODE_PRIVATE);
+		        SharedPreferences pkSettings = m_pkContext.getSharedPreferences("IPConfig", Context.MODE_PRIVATE);
 		        SharedPreferences.Editor pkEditor = pkSettings.edit();
 		        pkEditor.putString("IP", m_sz強制分流IP);
 		        pkEditor.putInt("Port", m_i強制分流Port);        
@@ -345,7 +345,7 @@ class 連線狀態
 		        Log.e("[wclient]", "讀取強制分流() : 寫入Preference");
 			}
 
-			SharedPreferences pkSettings = m_pkContext.getSharedPreferences("IPConfig", android.content.Context.MODE_PRIVATE);
+			SharedPreferences pkSettings = m_pkContext.getSharedPreferences("IPConfig", Context.MODE_PRIVATE);
             String szIP = pkSettings.getString("IP", "");
             if (szIP.equals(""))
             {
@@ -375,7 +375,7 @@ class 連線狀態
             // and 讀取強制分流 saves it later.
             if (m_pkContext != null)
 	        {	            
-                SharedPreferences pkSettings = m_pkContext.getSharedPreferences("IPConfig", android.content.Context.MODE_PRIVATE);
+                SharedPreferences pkSettings = m_pkContext.getSharedPreferences("IPConfig", Context.MODE_PRIVATE);
 		        SharedPreferences.Editor pkEditor = pkSettings.edit();
 		        pkEditor.putString("IP", sz分流IP);
 		        pkEditor.putInt("Port", iPort);        
