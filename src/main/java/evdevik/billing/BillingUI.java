@@ -321,11 +321,11 @@ public class BillingUI extends Form implements View.OnClickListener
         // 輸入介面
         int  iFrameInputID = UIUtils.GetResourceID(
             m_k資源擁有者, "id", "evdevik_yoe_frame_input");
-        m_viewInput = (View)m_viewBilling.findViewById(iFrameInputID);
+        m_viewInput = m_viewBilling.findViewById(iFrameInputID);
         // 卡號編輯
-        int iCareNoID = UIUtils.GetResourceID(
+        int iCardNoID = UIUtils.GetResourceID(
             m_k資源擁有者, "id", "evdevik_yoe_edit_text_cardno");        
-        m_editCardNo = (EditText)m_viewBilling.findViewById(iCareNoID);
+        m_editCardNo = (EditText)m_viewBilling.findViewById(iCardNoID);
         // 密碼編輯
         int iPasswordID = UIUtils.GetResourceID(
             m_k資源擁有者, "id", "evdevik_yoe_edit_text_pwd");        
@@ -344,7 +344,7 @@ public class BillingUI extends Form implements View.OnClickListener
         // 選擇介面
         int  iFrameHintID = UIUtils.GetResourceID(
             m_k資源擁有者, "id", "evdevik_yoe_frame_hint");
-        m_viewHint = (View)m_viewBilling.findViewById(iFrameHintID);
+        m_viewHint = m_viewBilling.findViewById(iFrameHintID);
         // 選擇提示文字
         int  iTextViewHintID = UIUtils.GetResourceID(
             m_k資源擁有者, "id", "evdevik_yoe_textview_hint");
@@ -363,7 +363,7 @@ public class BillingUI extends Form implements View.OnClickListener
         // 訊息介面
         int  iFrameResultID = UIUtils.GetResourceID(
             m_k資源擁有者, "id", "evdevik_yoe_frame_result");
-        m_viewResult = (View)m_viewBilling.findViewById(iFrameResultID);
+        m_viewResult = m_viewBilling.findViewById(iFrameResultID);
         
         // 訊息內容文字
         int  iTextViewResultID = UIUtils.GetResourceID(
@@ -371,16 +371,16 @@ public class BillingUI extends Form implements View.OnClickListener
         m_textResult = (TextView)m_viewBilling.findViewById(iTextViewResultID);
         
         // 訊息按鈕
-        int  iBtnCancelResultID = UIUtils.GetResourceID(
+        int  iBtnResultID = UIUtils.GetResourceID(
             m_k資源擁有者, "id", "evdevik_yoe_btn_gotit");
-        m_btnResult = (Button)m_viewBilling.findViewById(iBtnCancelResultID);
+        m_btnResult = (Button)m_viewBilling.findViewById(iBtnResultID);
         m_btnResult.setOnClickListener(this);
         
 
         // 等待介面
         int  iFrameWaitingID = UIUtils.GetResourceID(
             m_k資源擁有者, "id", "evdevik_yoe_frame_waiting");
-        m_viewWaiting =  (View)m_viewBilling.findViewById(iFrameWaitingID);
+        m_viewWaiting = m_viewBilling.findViewById(iFrameWaitingID);
 
         m_sz輸入資料錯誤 = UIUtils.GetStringByID(
             m_k資源擁有者, "evdevik_yoe_input_error");

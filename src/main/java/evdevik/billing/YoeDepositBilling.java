@@ -58,18 +58,18 @@ public class YoeDepositBilling extends IBilling implements IEventHandler, StateM
     private String m_szPassword = "";
 
     //-----------------------------------------------
-    public YoeDepositBilling( Activity kActiity )
+    public YoeDepositBilling( Activity kActivity )
     {
-    	m_kStateMachine.初始化( this, 0, 200 );
+    	m_kStateMachine.初始化( this, STATE_NONE, 200 );
 
         // BillingUI's events are delivered through the EventDispatcher.
         EventDispatcher.Init();
 
         // The UI is shown on construction, before StartDeposit is called.
-        m_kUI = new BillingUI( kActiity );
+        m_kUI = new BillingUI( kActivity );
         m_kUI.LoadFromXML( "evdevik_yoe_billing", null );
         m_kUI.SetEventHandler( this );
-        m_kUI.SetParentView( UIUtils.GetRootView( kActiity ) );
+        m_kUI.SetParentView( UIUtils.GetRootView( kActivity ) );
         m_kUI.Display();
     }
 
@@ -203,26 +203,26 @@ public class YoeDepositBilling extends IBilling implements IEventHandler, StateM
     {
         switch( iMessageNo )
         {
-        case 1:
+        case BillingUI.UI_EVENT_DEPOSIT_CONFIRM:
         	m_szCardNo = m_kUI.取得卡號();
         	m_szPassword = m_kUI.取得密碼();
 			// Empty input, or a card number that is not 1 to 18 digits, shows an error and stays in
 			// the input state.
 			if (m_szCardNo.length() == 0 || m_szPassword.length() == 0 || !m_szCardNo.matches("[0-9]{1,18}")) 
-				m_kUI.顯示訊息介面( m_kUI.m_sz輸入資料錯誤, 1 );
+				m_kUI.顯示訊息介面( m_kUI.m_sz輸入資料錯誤, STATE_INPUT_CARD );
 			else 
 				m_kStateMachine.切換狀態( STATE_QUERY_RATE );
         	break;
-        case 2:
+        case BillingUI.UI_EVENT_DEPOSIT_CANCEL:
         	m_kStateMachine.切換狀態( STATE_EXIT );
         	break;
-        case 3:
-        case 4:
+        case BillingUI.UI_EVENT_HINT_CONFIRM:
+        case BillingUI.UI_EVENT_HINT_CANCEL:
         	// iArg0 is used directly as the next internal state, so senders must pass a STATE_
         	// value.
         	m_kStateMachine.切換狀態( iArg0 );
         	break;
-		case 5:
+		case BillingUI.UI_EVENT_MESSAGE_CONFIRM:
 			m_kStateMachine.切換狀態( iArg0 );
 			break;
         }
@@ -236,13 +236,13 @@ public class YoeDepositBilling extends IBilling implements IEventHandler, StateM
 			// Any result other than 0 or 1 is ignored and leaves the timeout armed.
 			if (bt結果 == 0) // e卡狀態不對
 			{
-				m_kUI.顯示訊息介面( sz訊息, 1 );
+				m_kUI.顯示訊息介面( sz訊息, STATE_INPUT_CARD );
 	
 				stopTimer();
 			} 
 			else if (1 == bt結果) // 查詢成功
 			{
-				m_kUI.顯示選擇介面( sz訊息, 3, 1 );
+				m_kUI.顯示選擇介面( sz訊息, STATE_DEPOSIT, STATE_INPUT_CARD );
 				stopTimer();
 			}
 		}
@@ -254,12 +254,12 @@ public class YoeDepositBilling extends IBilling implements IEventHandler, StateM
 		{
 	    	if (bt結果 == 0) // e卡狀態不對
 	    	{
-	    		m_kUI.顯示訊息介面( sz訊息, 1 );
+	    		m_kUI.顯示訊息介面( sz訊息, STATE_INPUT_CARD );
 	    		stopTimer();
 	    	} 
 	    	else if (1 == bt結果) // 儲值成功
 	    	{
-	    		m_kUI.顯示訊息介面( sz訊息, 4 );
+	    		m_kUI.顯示訊息介面( sz訊息, STATE_EXIT );
 	    		stopTimer();
 	    		// This is the only place Succeed is set.
 	    		m_eDepositState = EState.Succeed;
@@ -272,11 +272,11 @@ public class YoeDepositBilling extends IBilling implements IEventHandler, StateM
     {
 		if (TimerFlag.WAIT_RATE == eTimerFlag) // 逾時
 		{
-			m_kUI.顯示訊息介面( m_kUI.m_sz網路連線逾時, 2 );
+			m_kUI.顯示訊息介面( m_kUI.m_sz網路連線逾時, STATE_QUERY_RATE );
 		}
     	else if (TimerFlag.WAIT_DEPOSIT == eTimerFlag)
     	{
-    		m_kUI.顯示訊息介面( m_kUI.m_sz網路連線逾時, 3 );
+    		m_kUI.顯示訊息介面( m_kUI.m_sz網路連線逾時, STATE_DEPOSIT );
     	}
     }
 
@@ -320,8 +320,7 @@ public class YoeDepositBilling extends IBilling implements IEventHandler, StateM
 		// With no service nothing is sent, and the armed timer later reports a timeout.
 		if (m_kNetService != null)
 		{
-			PacketParser pk封包解析;
-			pk封包解析 = new PacketParser( null, 0 );
+			PacketParser pk封包解析 = new PacketParser( null, 0 );
 			// Request layout is a protocol byte, the card number as 8 bytes, then the UTF-8
 			// password.
 			pk封包解析.AddByte( (byte) Protocol.C2L_Yoe_Query );
@@ -331,7 +330,7 @@ public class YoeDepositBilling extends IBilling implements IEventHandler, StateM
 
 			Log.e("[Yoe儲值]", "C2L_Yoe_Query(41)詢問遊e卡");
 			
-			m_kNetService.SendPacket( pk封包解析.bt() );
+			m_kNetService.SendPacket( pk封包解析.ToBytes() );
 		}
 	}
 
@@ -340,15 +339,14 @@ public class YoeDepositBilling extends IBilling implements IEventHandler, StateM
 	{
 		if (m_kNetService != null)
 		{
-			PacketParser pk封包解析;
-			pk封包解析 = new PacketParser( null, 0 );
+			PacketParser pk封包解析 = new PacketParser( null, 0 );
 			pk封包解析.AddByte( (byte) Protocol.C2L_Yoe_Deposit );
 			pk封包解析.AddLong_8( Long.parseLong( sz卡號 ) );
 			pk封包解析.AddStringUTF8( sz密碼 );
 
 			Log.e("[Yoe儲值]", "C2L_Yoe_Deposit(42)儲值遊e卡");
 			
-			m_kNetService.SendPacket( pk封包解析.bt() );
+			m_kNetService.SendPacket( pk封包解析.ToBytes() );
 		}
 	}
 }
