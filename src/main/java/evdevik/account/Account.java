@@ -160,24 +160,24 @@ public class Account extends IAccount {
 		{
 			// The limit -1 keeps trailing empty strings, so "1##0,,," yields four tokens and empty
 			// fields are read as empty.
-			String[] arszTok2 = arszTok[1].split(",", -1);
+			String[] arszFields = arszTok[1].split(",", -1);
 			APLog.e("Account", "ConstructFromString", "建立帳號資料:" + szAccountData.length() );
 			
 			// Throws NumberFormatException unless the type text is a byte, -128 to 127.
-			SetType(Byte.valueOf(arszTok2[0]));
+			SetType(Byte.valueOf(arszFields[0]));
 			APLog.e("Account", "ConstructFromString", "Type=" + GetType() );
-			SetAppID(arszTok2[1]);
+			SetAppID(arszFields[1]);
 			APLog.e("Account", "ConstructFromString", "AppID=" + GetAppID() );
 			
-			if( arszTok2.length >= 3 )
+			if( arszFields.length >= 3 )
 			{
-				SetNickName(arszTok2[2]);
+				SetNickName(arszFields[2]);
 				APLog.e("Account", "ConstructFromString", "Nick=" + GetNickName() );
 			}
 			
-			if( arszTok2.length >= 4 )
+			if( arszFields.length >= 4 )
 			{
-				SetAccessCode(arszTok2[3]);
+				SetAccessCode(arszFields[3]);
 				// 不把存取代號本身寫進記錄
 				APLog.e("Account", "ConstructFromString", "AccessCode=" + (GetAccessCode().length() > 0 ? "****" : "") );
 			}

@@ -255,12 +255,12 @@ public class AccountCollection
 	private void 解析帳號資料( String szAccountData )
 	{
 		// StringTokenizer skips empty tokens, so doubled or trailing tabs add no accounts.
-		StringTokenizer Tok = new StringTokenizer( szAccountData, "\t");
-		while( Tok.hasMoreElements() )
+		StringTokenizer kTokenizer = new StringTokenizer( szAccountData, "\t");
+		while( kTokenizer.hasMoreElements() )
 		{
-			String szSingleAccount = (String)Tok.nextElement();
-			String[] arszTok1 = szSingleAccount.split("##");
-			if( 2 != arszTok1.length )
+			String szSingleAccount = kTokenizer.nextToken();
+			String[] arszFields = szSingleAccount.split("##");
+			if( 2 != arszFields.length )
 			{
 				// 資料的## 有問題
 				APLog.e("AccountCollection", "解析帳號資料", "帳號資料欄位不正確" + szSingleAccount );
@@ -269,7 +269,7 @@ public class AccountCollection
 			{
 				// Must be an integer; the cast keeps the low byte, so "257" becomes 1. An unknown
 				// type gets null from the factory and the next line throws.
-				byte btClassType = (byte)( Integer.parseInt( arszTok1[0] ) );
+				byte btClassType = (byte)( Integer.parseInt( arszFields[0] ) );
 				IAccount k帳號 = m_k帳號工廠.Create( btClassType );
 				k帳號.ConstructFromString( szSingleAccount );
 				m_list帳號.add(k帳號);
