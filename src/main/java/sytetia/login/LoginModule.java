@@ -339,7 +339,7 @@ public class LoginModule extends ILoginModule implements IEventHandler
         {
             // Handshake results are acted on only while waiting for the handshake, so a late or
             // repeated result in any other state is ignored.
-            case 1:
+            case ILoginProtocol.EVENT_HANDSHAKE_RESULT:
             {
                 /** 握手協定結束 **/
                 if ( 1 == arg0 )
@@ -347,8 +347,8 @@ public class LoginModule extends ILoginModule implements IEventHandler
                     if ( 狀態_等待握手協定 == m_k狀態機.目前狀態() )
                     {
                         // 取得伺服器帳號清單並解析儲存到記憶體內
-                        String rstr = m_k登入協定.GetServerAccountListString();
-                        解析Server帳號清單字串( rstr, m_k帳號集合 );
+                        String sz帳號清單字串 = m_k登入協定.GetServerAccountListString();
+                        解析Server帳號清單字串( sz帳號清單字串, m_k帳號集合 );
 
                         // StartLogin resets m_k登入帳號 to null, so after a fresh start the account
                         // list is always shown.
@@ -377,7 +377,7 @@ public class LoginModule extends ILoginModule implements IEventHandler
                 }
                 break;
             }
-            case 2:
+            case ILoginProtocol.EVENT_LOGIN_RESULT:
             {
                 byte loginState = 0;
                 String	account = "";
@@ -392,12 +392,12 @@ public class LoginModule extends ILoginModule implements IEventHandler
                      * */
                     if ( null != arg1 )
                     {
-                        LoginProtocolImpl.PreLoginData pld = (LoginProtocolImpl.PreLoginData) arg1;
+                        LoginProtocolImpl.PreLoginData kPreLoginData = (LoginProtocolImpl.PreLoginData) arg1;
                         // Account and access code come from static fields of LoginProtocolImpl;
                         // only the type comes from the event data.
                         account = LoginProtocolImpl.m_szAccount;
                         accessCode = LoginProtocolImpl.m_szAccessCode;
-                        loginState = pld.m_btType;
+                        loginState = kPreLoginData.m_btType;
                         m_k帳號 = m_k帳號工廠.Create( (byte) 1 );
                         m_k帳號.SetAppID( account );
                         m_k帳號.SetAccessCode( accessCode );
@@ -419,9 +419,9 @@ public class LoginModule extends ILoginModule implements IEventHandler
                     // stops at the first match, so later duplicates stay untouched.
                     for ( int i = 0 ; i < 帳號數 ; ++i )
                     {
-                        IAccount tmpAccount = m_k帳號集合.GetAccount( i );
-                        APLog.e("登入模組", "OnEvent", "比對帳號: Local-" + tmpAccount.GetAppID() + " Server-" + account );
-                        if ( false == account.equals( tmpAccount.GetAppID() ) )
+                        IAccount newAccount = m_k帳號集合.GetAccount( i );
+                        APLog.e("登入模組", "OnEvent", "比對帳號: Local-" + newAccount.GetAppID() + " Server-" + account );
+                        if ( false == account.equals( newAccount.GetAppID() ) )
                         {
                             // 代表不是來自於server的帳號
                             APLog.e("登入模組", "OnEvent", "比對不同, 產生新帳號" );
@@ -429,9 +429,9 @@ public class LoginModule extends ILoginModule implements IEventHandler
                             continue;
                         }
                         APLog.e("登入模組", "OnEvent", "比對相同, 更新帳號" );
-                        tmpAccount.SetType( loginState );
-                        tmpAccount.SetAppID( account );
-                        tmpAccount.SetAccessCode( accessCode );
+                        newAccount.SetType( loginState );
+                        newAccount.SetAppID( account );
+                        newAccount.SetAccessCode( accessCode );
                         bAppend = false;
                         break;
                     }
@@ -443,14 +443,14 @@ public class LoginModule extends ILoginModule implements IEventHandler
                     {
                         // 代表是server新帳號, 清單沒有的話，就建立
                         APLog.e("登入模組", "OnEvent", "更新帳號時發現沒有帳號--產生新的" );
-                        IAccount tmpAccount = m_k帳號工廠.Create( (byte) 1 );
-                        tmpAccount.SetAppID( account );
+                        IAccount newAccount = m_k帳號工廠.Create( (byte) 1 );
+                        newAccount.SetAppID( account );
                         APLog.e("登入模組", "OnEvent", "更新帳號時發現沒有帳號--1" );
-                        tmpAccount.SetType( loginState );
+                        newAccount.SetType( loginState );
                         APLog.e("登入模組", "OnEvent", "更新帳號時發現沒有帳號--2" );
-                        tmpAccount.SetAccessCode( accessCode );
+                        newAccount.SetAccessCode( accessCode );
                         APLog.e("登入模組", "OnEvent", "更新帳號時發現沒有帳號--3" );
-                        m_k帳號集合.Add( tmpAccount );
+                        m_k帳號集合.Add( newAccount );
                         APLog.e("登入模組", "OnEvent", "更新帳號時發現沒有帳號--產生帳號完畢" );
                     }
 
@@ -503,7 +503,7 @@ public class LoginModule extends ILoginModule implements IEventHandler
 
                 break;
             }
-            case 7:
+            case ILoginProtocol.EVENT_FORCE_CLOSE:
             {
                 APLog.e("登入模組", "OnEvent", "收到 ILoginService.EVENT_FORCE_CLOSE, 傳回值arg1=" + arg1.toString() );
                 // A forced close is handled like a failed handshake and leads back to connecting.
@@ -511,7 +511,7 @@ public class LoginModule extends ILoginModule implements IEventHandler
                 m_k狀態機.推入狀態( 狀態_系統錯誤 );
                 break;
             }
-            case 103:
+            case ILoginModule_UI.UI_EVENT_LOGIN:
             {
                 // Button events from the list are ignored unless the list state is on top.
                 if ( 狀態_顯示帳號清單 == m_k狀態機.目前狀態() )
@@ -519,9 +519,9 @@ public class LoginModule extends ILoginModule implements IEventHandler
                     // 指定index
                     m_i帳號Index = arg0;
 
-                    IAccount tmpAccount 
+                    IAccount newAccount 
                     = m_k帳號集合.GetAccount( m_i帳號Index );
-                    if ( null == tmpAccount )
+                    if ( null == newAccount )
                     {
                         m_sz系統錯誤訊息 = MSG_ACCOUNT_NOT_FOUND;
                         m_i錯誤返回狀態 = 狀態_連線;
@@ -533,25 +533,25 @@ public class LoginModule extends ILoginModule implements IEventHandler
                         // Order matters: a stored access code wins over the type check. Only
                         // accounts without a code fall through to FastLogin for type 0, or to
                         // password entry. GetAccessCode must not return null.
-                        if ( false == tmpAccount.GetAccessCode().equals("") )
+                        if ( false == newAccount.GetAccessCode().equals("") )
                         {
                             // 使用本地端帳號快速登入
-                            APLog.e("登入模組", "OnEvent", "使用者按下登入鈕, 帳號有Access Code, 快速登入--" + tmpAccount.GetAppID() );
+                            APLog.e("登入模組", "OnEvent", "使用者按下登入鈕, 帳號有Access Code, 快速登入--" + newAccount.GetAppID() );
                             m_k登入協定.LoginByAccessCode(
-                                    tmpAccount.GetType(),	// 帳號類型
-                                    tmpAccount.GetAppID(),
-                                    tmpAccount.GetAccessCode(),
+                                    newAccount.GetType(),	// 帳號類型
+                                    newAccount.GetAppID(),
+                                    newAccount.GetAccessCode(),
                                     null
                             );
                             m_k狀態機.推入狀態( 狀態_等待回應 );
                             break;
                         }
-                        if ( 0 == tmpAccount.GetType() )
+                        if ( 0 == newAccount.GetType() )
                         {
                             // 臨時帳號, 用FastLogin登入
-                            APLog.e("登入模組", "OnEvent", "使用者按下登入鈕, 臨時帳號, 快速登入--" + tmpAccount.GetAppID() );
+                            APLog.e("登入模組", "OnEvent", "使用者按下登入鈕, 臨時帳號, 快速登入--" + newAccount.GetAppID() );
                             m_k登入協定.FastLogin(
-                                    tmpAccount.GetAppID()
+                                    newAccount.GetAppID()
                             );
                             m_k狀態機.推入狀態( 狀態_等待回應 );
                             break;
@@ -567,7 +567,7 @@ public class LoginModule extends ILoginModule implements IEventHandler
                 }
                 break;
             }
-            case 105:
+            case ILoginModule_UI.UI_EVENT_RETRIEVE_ACCOUNT:
             {
                 // 帳號清單狀態下, 進入取回帳號狀態
                 if ( 狀態_顯示帳號清單 == m_k狀態機.目前狀態() )
@@ -576,7 +576,7 @@ public class LoginModule extends ILoginModule implements IEventHandler
                 }
                 break;
             }
-            case 106:
+            case ILoginModule_UI.UI_EVENT_BIND:
             {
                 // 帳號清單狀態下, 進入綁定臨時帳號狀態
                 if ( 狀態_顯示帳號清單 == m_k狀態機.目前狀態() )
@@ -585,7 +585,7 @@ public class LoginModule extends ILoginModule implements IEventHandler
                 }
                 break;
             }
-            case 107:
+            case ILoginModule_UI.UI_EVENT_CONFIRM_BIND:
             {
                 if ( 狀態_綁定臨時帳號 == m_k狀態機.目前狀態() )
                 {
@@ -647,13 +647,13 @@ public class LoginModule extends ILoginModule implements IEventHandler
                 }
                 break;
             }
-            case 108:
+            case ILoginModule_UI.UI_EVENT_CANCEL_BIND:
             {
                 // Cancel only pops the top state; the state below it is entered again.
                 m_k狀態機.彈出狀態();
                 break;
             }
-            case 109:
+            case ILoginModule_UI.UI_EVENT_CONFIRM_VERIFY:
             {
                 if ( 狀態_取回帳號 == m_k狀態機.目前狀態() )
                 {
@@ -687,8 +687,8 @@ public class LoginModule extends ILoginModule implements IEventHandler
                     }
                     // m_i帳號Index was set when the account was chosen in the list; the typed
                     // account must equal that account's AppID.
-                    IAccount tmpAccount = m_k帳號集合.GetAccount( m_i帳號Index );
-                    if ( null == tmpAccount )
+                    IAccount newAccount = m_k帳號集合.GetAccount( m_i帳號Index );
+                    if ( null == newAccount )
                     {
                         m_sz系統錯誤訊息 = MSG_ACCOUNT_NOT_FOUND;
                         if ( null != m_kUI ){
@@ -697,7 +697,7 @@ public class LoginModule extends ILoginModule implements IEventHandler
                         }
                         break;
                     }
-                    if ( false == tmpAccount.GetAppID().equals( szAccount ) )
+                    if ( false == newAccount.GetAppID().equals( szAccount ) )
                     {
                         m_sz系統錯誤訊息 = MSG_ACCOUNT_NOT_FOUND;
                         if ( null != m_kUI ){
@@ -706,17 +706,17 @@ public class LoginModule extends ILoginModule implements IEventHandler
                         }
                         break;
                     }
-                    m_k登入協定.LoginByPassword( tmpAccount.GetType(), tmpAccount.GetAppID(), szPassword, null );
+                    m_k登入協定.LoginByPassword( newAccount.GetType(), newAccount.GetAppID(), szPassword, null );
                     m_k狀態機.推入狀態( 狀態_等待回應 );
                 }
                 break;
             }
-            case 110:
+            case ILoginModule_UI.UI_EVENT_CANCEL_VERIFY:
             {
                 m_k狀態機.彈出狀態();
                 break;
             }
-            case 104:
+            case ILoginModule_UI.UI_EVENT_MESSAGE_CONFIRMED:
             {
                 APLog.e("[登入模組]", "OnEvent", "錯誤訊息確認鈕按下, 跳回狀態" + m_i錯誤返回狀態 );
                 m_kUI.DisplayMessageUI( false, "" );
@@ -725,18 +725,18 @@ public class LoginModule extends ILoginModule implements IEventHandler
                 m_k狀態機.跳回狀態( m_i錯誤返回狀態 );
                 break;
             }
-            case 111:
+            case ILoginModule_UI.UI_EVENT_FAST_LOGIN:
             {
                 if ( 狀態_顯示帳號清單 == m_k狀態機.目前狀態() )
                 {
                     // 指定index
                     m_i帳號Index = arg0;
 
-                    IAccount tmpAccount 
+                    IAccount newAccount 
                     = m_k帳號集合.GetAccount( m_i帳號Index );
                     // An index with no account still logs in, through FastLogin with an empty
                     // AppID.
-                    if ( null == tmpAccount )
+                    if ( null == newAccount )
                     {
                         // 沒有指定登入帳號, 不使用本地端帳號
                         m_k登入協定.FastLogin(	"" );
@@ -745,14 +745,14 @@ public class LoginModule extends ILoginModule implements IEventHandler
                     else
                     {
                         // 使用本地端帳號
-                        m_k登入協定.FastLogin(	tmpAccount.GetAppID() );
-                        APLog.e("登入模組", "OnEvent", "有帳號, 使用快速登入--" + tmpAccount.GetAppID() );
+                        m_k登入協定.FastLogin(	newAccount.GetAppID() );
+                        APLog.e("登入模組", "OnEvent", "有帳號, 使用快速登入--" + newAccount.GetAppID() );
                     }
                     m_k狀態機.推入狀態( 狀態_等待回應 );
                 }
                 break;
             }
-            case 112:
+            case ILoginModule_UI.UI_EVENT_CREATE_SPORT_ACCOUNT:
             {
                 // 帳號清單狀態下, 進入建立新帳號視窗
                 if ( 狀態_顯示帳號清單 == m_k狀態機.目前狀態() )
@@ -761,7 +761,7 @@ public class LoginModule extends ILoginModule implements IEventHandler
                 }
                 break;
             }
-            case 113:
+            case ILoginModule_UI.UI_EVENT_MOLO_LOGIN:
             {
                 if ( 狀態_顯示帳號清單 == m_k狀態機.目前狀態() )
                 {
@@ -770,7 +770,7 @@ public class LoginModule extends ILoginModule implements IEventHandler
                 break;
             }
 
-            case 114:
+            case ILoginModule_UI.UI_EVENT_FB_LOGIN:
             {
                 if ( 狀態_顯示帳號清單 == m_k狀態機.目前狀態() )
                 {
@@ -778,16 +778,16 @@ public class LoginModule extends ILoginModule implements IEventHandler
                 }
                 break;
             }
-            case 202:
+            case FacebookAPI.FB_EVENT_LOGIN_RESULT:
             {
                 if( 狀態_FB登入 == m_k狀態機.目前狀態() )
                 {
                     // The Facebook state is popped before the result is used, so on failure the
                     // list state is back on top.
                     m_k狀態機.彈出狀態();
-                    if( arg0 == 0 )
+                    if( arg0 == FacebookAPI.LOGIN_RESULT_SUCCEED )
                     {
-                        APLog.e("登入模組", "OnEvent", "FB_EVENT_LOGIN_RESULT : " + (String) arg1 );
+                        APLog.e("登入模組", "OnEvent", "FB_EVENT_LOGIN_RESULT : " + arg1 );
                         // arg1 格式: account,accessCode
                         String[] sFBData = ((String) arg1).split(",");
                         // arg1 must hold at least "account,accessCode"; the Facebook login uses
@@ -815,43 +815,43 @@ public class LoginModule extends ILoginModule implements IEventHandler
      * 帳號資料格式:type,account,nickname,accesscode
      *  </pre>
      * @param serverAccountListString
-     * @param account
+     * @param accountCollection
      */
-    private void 解析Server帳號清單字串( String serverAccountListString, AccountCollection account )
+    private void 解析Server帳號清單字串( String serverAccountListString, AccountCollection accountCollection )
     {
         // The target collection is emptied before parsing, so it ends up holding only what the
         // server sent.
-        account.Clear();
+        accountCollection.Clear();
         // Tabs separate accounts. StringTokenizer skips empty tokens, so consecutive or trailing
         // tabs add no entries, and an empty list string only clears the collection.
-        StringTokenizer Tok = new StringTokenizer( serverAccountListString, "\t");
+        StringTokenizer tokenizer = new StringTokenizer( serverAccountListString, "\t");
 
-        while ( Tok.hasMoreElements() )
+        while ( tokenizer.hasMoreElements() )
         {
-            String tok = (String)Tok.nextElement();
+            String accountData = tokenizer.nextToken();
             // Each field list must hold at least type and account. split drops trailing empty
             // fields, so "0,abc,nick," gives three fields and the account keeps no access code.
-            String[] tok2 = tok.split(",");
+            String[] fields = accountData.split(",");
             APLog.e("登入模組", "解析Server帳號清單字串", "Server帳號資料:" + serverAccountListString );
             IAccount newAccount = m_k帳號工廠.Create( (byte) 1 );
             // The type field must be a decimal number in byte range; anything else makes
             // Byte.valueOf throw.
-            newAccount.SetType( Byte.valueOf( tok2[0] ) );
+            newAccount.SetType( Byte.valueOf( fields[0] ) );
             APLog.e("登入模組", "解析Server帳號清單字串", "Type=" + newAccount.GetType() );
-            newAccount.SetAppID( tok2[1] );
+            newAccount.SetAppID( fields[1] );
             APLog.e("登入模組", "解析Server帳號清單字串", "AppID=" + newAccount.GetAppID() );
             // Nickname and access code are optional and are set only when their fields exist.
-            if ( tok2.length >= 3 )
+            if ( fields.length >= 3 )
             {
-                newAccount.SetNickName(tok2[2]);
+                newAccount.SetNickName(fields[2]);
                 APLog.e("登入模組", "解析Server帳號清單字串", "Nick=" + newAccount.GetNickName() );
             }
-            if ( tok2.length >= 4 )
+            if ( fields.length >= 4 )
             {
-                newAccount.SetAccessCode( tok2[3] );
+                newAccount.SetAccessCode( fields[3] );
                 APLog.e("登入模組", "解析Server帳號清單字串", "AccessCode=" + newAccount.GetAccessCode() );
             }
-            account.Add( newAccount );
+            accountCollection.Add( newAccount );
         }
 
     }
@@ -1056,9 +1056,9 @@ public class LoginModule extends ILoginModule implements IEventHandler
                     List<IAccount> listAccount = new ArrayList<IAccount>();
                     for ( int i = 0 ; i < 帳號數 ; ++i )
                     {
-                        IAccount tmpAccount = cloc.GetAccount( i );
-                        listAccount.add( tmpAccount );
-                        APLog.e("登入模組", "狀態機回呼::進入狀態(", "來自於Local Disk的帳號: " + tmpAccount.GetAppID() + " Accesscode: " + tmpAccount.GetAccessCode() );
+                        IAccount newAccount = cloc.GetAccount( i );
+                        listAccount.add( newAccount );
+                        APLog.e("登入模組", "狀態機回呼::進入狀態(", "來自於Local Disk的帳號: " + newAccount.GetAppID() + " Accesscode: " + newAccount.GetAccessCode() );
                     }
                     m_k帳號集合.UpdateDataFrom( listAccount );// 把要存取的帳號資料拷貝到m_k帳號集合
                     if ( null != m_kUI ){
@@ -1080,9 +1080,9 @@ public class LoginModule extends ILoginModule implements IEventHandler
                 }
                 case 狀態_取回密碼: 
                 {
-                    IAccount tmpAccount 
+                    IAccount newAccount 
                     = m_k帳號集合.GetAccount( m_i帳號Index );
-                    if ( null == tmpAccount )
+                    if ( null == newAccount )
                     {
                         m_sz系統錯誤訊息 = MSG_ACCOUNT_NOT_FOUND;
 
@@ -1094,7 +1094,7 @@ public class LoginModule extends ILoginModule implements IEventHandler
                     else
                     {
                         if ( null != m_kUI ){
-                            m_kUI.DisplayVerifyAccountUI( true, tmpAccount.GetAppID() );
+                            m_kUI.DisplayVerifyAccountUI( true, newAccount.GetAppID() );
                         }
                     }
                     break;
@@ -1105,10 +1105,10 @@ public class LoginModule extends ILoginModule implements IEventHandler
                     {
                         // The bind screen uses the UI's current selection, not m_i帳號Index.
                         int idx = m_kUI.GetSelectedAccountIdx();
-                        IAccount tmpAccount = m_k帳號集合.GetAccount(idx);
-                        if ( null != tmpAccount )
+                        IAccount newAccount = m_k帳號集合.GetAccount(idx);
+                        if ( null != newAccount )
                         {
-                            m_kUI.DisplayBindUI( true, tmpAccount.GetAppID() );
+                            m_kUI.DisplayBindUI( true, newAccount.GetAppID() );
                         }
                     }
                     // 等待玩家輸入, 取得資料後, 全部交給服務物件處理, 自己只處理UI呈現

@@ -88,7 +88,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 	{
 		if(!initialized)
 		{
-			EventDispatcher.PostEvent(2, 0, -1, eventHandler);
+			EventDispatcher.PostEvent(EVENT_LOGIN_RESULT, 0, -1, eventHandler);
 		}
 		else
 		{
@@ -97,7 +97,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 			k封包解析.AddByte((byte)0);
 			k封包解析.AddStringUTF8(szAccount);
 			k封包解析.AddStringUTF8("");
-			k封包解析.AddByte((byte)0);
+			k封包解析.AddByte(LOGIN_PROTOCOL_FLAG_FAST);
 			Log.e("[遊戲登入服務]", "傳送C2L_Login by accesscode");
 			m_k服務.SendPacket(k封包解析.ToBytes());
 		}
@@ -108,26 +108,26 @@ public class LoginProtocolImpl extends ILoginProtocol
 	{
 		if(!initialized)
 		{
-			EventDispatcher.PostEvent(2, 0, -1, eventHandler);
+			EventDispatcher.PostEvent(EVENT_LOGIN_RESULT, 0, -1, eventHandler);
 		}
 		else
 		{
 			PacketParser	k封包解析 = new PacketParser();
 			k封包解析.AddByte((byte) 26);
-			k封包解析.AddByte((byte)btAccountType);
+			k封包解析.AddByte(btAccountType);
 			k封包解析.AddStringUTF8(szAccount);
 			k封包解析.AddStringUTF8(szAccessCode);
 			if (btAccountType == 0) 
 			{
-				k封包解析.AddByte((byte)0);
+				k封包解析.AddByte(LOGIN_PROTOCOL_FLAG_FAST);
 			}
 			else if(1 == btAccountType)
 			{
-				k封包解析.AddByte((byte)1);
+				k封包解析.AddByte(LOGIN_PROTOCOL_FLAG_ACCESSCODE);
 			}
 			else if(2 == btAccountType)
 			{
-				k封包解析.AddByte((byte)1);
+				k封包解析.AddByte(LOGIN_PROTOCOL_FLAG_ACCESSCODE);
 			}
 			Log.e("[遊戲登入服務]", "傳送C2L_Login by accesscode");
 			m_k服務.SendPacket(k封包解析.ToBytes());
@@ -139,16 +139,16 @@ public class LoginProtocolImpl extends ILoginProtocol
 	{
 		if(!initialized)
 		{
-			EventDispatcher.PostEvent(2, 0, -1, eventHandler);
+			EventDispatcher.PostEvent(EVENT_LOGIN_RESULT, 0, -1, eventHandler);
 		}
 		else
 		{
 			PacketParser	k封包解析 = new PacketParser();
 			k封包解析.AddByte((byte) 26);
-			k封包解析.AddByte((byte)btAccountType);
+			k封包解析.AddByte(btAccountType);
 			k封包解析.AddStringUTF8(szAccount);
 			k封包解析.AddStringUTF8(szPassword);
-			k封包解析.AddByte((byte)LOGIN_PROTOCOL_FLAG_PASSWORD);
+			k封包解析.AddByte(LOGIN_PROTOCOL_FLAG_PASSWORD);
 			Log.e("[遊戲登入服務]", "傳送C2L_ReqAuth by password");
 			m_k服務.SendPacket(k封包解析.ToBytes());
 		}		
@@ -159,16 +159,16 @@ public class LoginProtocolImpl extends ILoginProtocol
 	{
 		if(!initialized)
 		{
-			EventDispatcher.PostEvent(2, 0, -1, eventHandler);
+			EventDispatcher.PostEvent(EVENT_LOGIN_RESULT, 0, -1, eventHandler);
 		}
 		else
 		{
 			PacketParser	k封包解析 = new PacketParser();
 			k封包解析.AddByte((byte) 26);
-			k封包解析.AddByte((byte)btAccountType);
+			k封包解析.AddByte(btAccountType);
 			k封包解析.AddStringUTF8(szAccount);
 			k封包解析.AddStringUTF8(szPassword);
-			k封包解析.AddByte((byte)LOGIN_PROTOCOL_FLAG_PASSWORD);
+			k封包解析.AddByte(LOGIN_PROTOCOL_FLAG_PASSWORD);
 			Log.e("[遊戲登入服務]", "傳送C2L_Login RetrieveAccount (= login by password)");
 			m_k服務.SendPacket(k封包解析.ToBytes());
 		}		
@@ -179,16 +179,16 @@ public class LoginProtocolImpl extends ILoginProtocol
 	{
 		if(!initialized)
 		{
-			EventDispatcher.PostEvent(2, 0, -1, eventHandler);
+			EventDispatcher.PostEvent(EVENT_LOGIN_RESULT, 0, -1, eventHandler);
 		}
 		else
 		{
 			PacketParser	k封包解析 = new PacketParser();
 			k封包解析.AddByte((byte) 26);
-			k封包解析.AddByte((byte)btAccountType);
+			k封包解析.AddByte(btAccountType);
 			k封包解析.AddStringUTF8(szAccount);
 			k封包解析.AddStringUTF8(szPassword);
-			k封包解析.AddByte((byte)LOGIN_PROTOCOL_FLAG_BIND);
+			k封包解析.AddByte(LOGIN_PROTOCOL_FLAG_BIND);
 			m_k服務.SendPacket(k封包解析.ToBytes());
 		}
 	}
@@ -213,7 +213,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 	}
 	protected void 啟動工作迴圈()
 	{
-		Log.e("登入服務通用基底", "Start() 啟動Hnadler.");
+		Log.e("登入服務通用基底", "Start() 啟動Handler.");
 		if ( m_kHandler == null)
 		{
 			m_kHandler = new Handler();
@@ -249,7 +249,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 	    szMD5 = new String();
 	    for (int i = 0; i < arbtMD5.length; i++)
 	    {
-	        int iDigit = ((int)arbtMD5[i])&0x00FF;
+	        int iDigit = arbtMD5[i]&0x00FF;
 	        szMD5 = szMD5 + Integer.toHexString(iDigit);
 	    }
 	    szMD5 = szMD5.toUpperCase();
@@ -277,8 +277,8 @@ public class LoginProtocolImpl extends ILoginProtocol
 
 				if(21 == iID)
 				{
-					int sKey = pk封包解析.Get_UShort();
-					m_szPublicKey = Integer.toString(sKey);
+					int iKey = pk封包解析.Get_UShort();
+					m_szPublicKey = Integer.toString(iKey);
 
 					Log.e("[遊戲登入服務]", "[登入]接收到L2C_SecKey(21)Login Server傳來Public Key.");
 					Log.e("[遊戲登入服務]", "[登入]L2C_SecKey(21)內容: " + m_szPublicKey + " " + deviceUniqueId + " " + gameServiceNo);
@@ -292,7 +292,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 					accountListString = sz帳號清單字串;
 
 					initialized = true;
-					EventDispatcher.PostEvent(1, 1, 0, eventHandler);
+					EventDispatcher.PostEvent(EVENT_HANDSHAKE_RESULT, 1, 0, eventHandler);
 				}
 					
 				else
@@ -309,7 +309,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 						APLog.e("[遊戲登入服務]", "解析中控命令", "解析Account:" + m_szAccount);
 						APLog.e("[遊戲登入服務]", "解析中控命令", "解析AccessCode:" + maskSecret(m_szAccessCode));
 
-						String szType  = new String(String.valueOf(btType));
+						String szType  = String.valueOf(btType);
 						APLog.e("[遊戲登入服務]", "解析中控命令", "Byte 2 String:" + szType);
 
 						//覆蓋給上次的轉換值
@@ -334,13 +334,13 @@ public class LoginProtocolImpl extends ILoginProtocol
 					Log.e("[遊戲登入服務]", "[登入]接收到L2C_Login");
 					APLog.e("[遊戲登入服務]", "解析中控命令", "分派前Account:" + m_szAccount);
 					APLog.e("[遊戲登入服務]", "解析中控命令", "分派前AccessCode:" + maskSecret(m_szAccessCode));
-					EventDispatcher.PostEvent(2, 1, preLoginData, eventHandler);
+					EventDispatcher.PostEvent(EVENT_LOGIN_RESULT, 1, preLoginData, eventHandler);
 				}
 				else
 				if( 14 == iID )
 				{
 					Log.e("[遊戲登入服務]", "[登入]接收到L2C_Error");
-					EventDispatcher.PostEvent(2, 0, 0, eventHandler);
+					EventDispatcher.PostEvent(EVENT_LOGIN_RESULT, 0, 0, eventHandler);
 				}
 				else
 				if( 1 == iID )
@@ -354,22 +354,22 @@ public class LoginProtocolImpl extends ILoginProtocol
 						switch(sErrorCode)
 						{
 						case 2:
-							EventDispatcher.PostEvent(1, 0, sErrorCode, eventHandler);
+							EventDispatcher.PostEvent(EVENT_HANDSHAKE_RESULT, 0, sErrorCode, eventHandler);
 							break;
 
 						case 3:
-							EventDispatcher.PostEvent(7, sErrorCode, 0, eventHandler);						
+							EventDispatcher.PostEvent(EVENT_FORCE_CLOSE, sErrorCode, 0, eventHandler);						
 							break;
 
 						case 4:
-							EventDispatcher.PostEvent(7, sErrorCode, 0, eventHandler);						
+							EventDispatcher.PostEvent(EVENT_FORCE_CLOSE, sErrorCode, 0, eventHandler);						
 							break;
 
 						case 5:
 							if(!initialized)
-								EventDispatcher.PostEvent(1, 0, sErrorCode, eventHandler);
+								EventDispatcher.PostEvent(EVENT_HANDSHAKE_RESULT, 0, sErrorCode, eventHandler);
 							else
-								EventDispatcher.PostEvent(2, 0, (int)sErrorCode, eventHandler);
+								EventDispatcher.PostEvent(EVENT_LOGIN_RESULT, 0, (int)sErrorCode, eventHandler);
 							break;
 
 						case 101:
@@ -383,7 +383,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 						case 109:
 						case 110:
 						case 111:
-								EventDispatcher.PostEvent(2, 0, (int)sErrorCode, eventHandler);
+								EventDispatcher.PostEvent(EVENT_LOGIN_RESULT, 0, (int)sErrorCode, eventHandler);
 							break;
 
 						default:
@@ -404,7 +404,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 
 		PacketParser kPacketParser = new PacketParser();
 		kPacketParser.AddByte((byte) 22);
-		kPacketParser.Addint_2((short)sGameID);
+		kPacketParser.Addint_2(sGameID);
 		kPacketParser.AddStringUTF8(szUniqueID);
 		kPacketParser.AddStringUTF8(szSessionKey);
 		Log.v("[腳踏車登入服務V2]", "[登入]傳送C2L_ReqAcc(22)傳送認證應答封包給Server, UniqueID=" + szUniqueID);

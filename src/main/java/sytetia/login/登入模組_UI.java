@@ -458,7 +458,7 @@ public static ViewGroup GetRootView(Activity pkResOwnerActivity) {
 			// Stays disabled until UpdateUI finds only the login layer again, which prevents
 			// duplicate login events.
 			m_kFastLoginBtn.setEnabled(false);			
-			PostEvent(111, 0, 0);
+			PostEvent(UI_EVENT_FAST_LOGIN, 0, 0);
 			
 			
 	// 登入		
@@ -467,12 +467,12 @@ public static ViewGroup GetRootView(Activity pkResOwnerActivity) {
 			// The spinner returns AdapterView.INVALID_POSITION (-1) when it has no selection, and
 			// that value is posted as is.
 			int iAccountPos = m_kAccountSpinner.getSelectedItemPosition();		
-			PostEvent(103, iAccountPos, 0);
+			PostEvent(UI_EVENT_LOGIN, iAccountPos, 0);
 			
 			
 	// 幫忙回復帳號密碼		
 		} else if ( pkView == m_kRetrieveBtn ) {			
-			PostEvent(105, 0, 0);
+			PostEvent(UI_EVENT_RETRIEVE_ACCOUNT, 0, 0);
 								
 		} else if ( pkView == m_kConfirmVerifyBtn ) {
 			int iAccountPos = m_kAccountSpinner.getSelectedItemPosition();
@@ -480,16 +480,16 @@ public static ViewGroup GetRootView(Activity pkResOwnerActivity) {
 			DataContainer k容器 = new DataContainer();
 			k容器.Add( "account", m_kVerifyAccountEdit.getText().toString() );
 			k容器.Add( "password", m_kVerifyPWDEdit.getText().toString() );
-			PostEvent(109, iAccountPos, k容器);
+			PostEvent(UI_EVENT_CONFIRM_VERIFY, iAccountPos, k容器);
 			
 		} else if ( pkView == m_kCancelVerifyBtn ) {
-			PostEvent(110, 0, 0);
+			PostEvent(UI_EVENT_CANCEL_VERIFY, 0, 0);
 			
 						
 	// 綁定帳號		
 		} else if ( pkView == m_kBindBtn ) {
 							
-			PostEvent(106, m_kAccountSpinner.getSelectedItemPosition(), 0);
+			PostEvent(UI_EVENT_BIND, m_kAccountSpinner.getSelectedItemPosition(), 0);
 			
 			             
 	// 錯誤訊息確定		
@@ -497,7 +497,7 @@ public static ViewGroup GetRootView(Activity pkResOwnerActivity) {
 			// Re-enabled by the next DisplayMessageUI(true).
 			m_kMsgBtn.setEnabled(false);
 			
-			PostEvent(104, 0, 0);
+			PostEvent(UI_EVENT_MESSAGE_CONFIRMED, 0, 0);
 			
 			
 	// 確定新增帳號		
@@ -508,25 +508,25 @@ public static ViewGroup GetRootView(Activity pkResOwnerActivity) {
 			k容器.Add( "account", m_kAccountEdit.getText().toString() );
 			k容器.Add( "password", m_kPasswordEdit.getText().toString() );
 			k容器.Add( "password_chk", m_kPasswordCheckEdit.getText().toString() );				
-			PostEvent( 107, iPos, k容器			);
+			PostEvent( UI_EVENT_CONFIRM_BIND, iPos, k容器			);
 			
 			
 	// 取消新增帳號		
 		} else if ( pkView == m_kCancelCreateBtn ) {
 			
-			PostEvent(108, 0, 0);
+			PostEvent(UI_EVENT_CANCEL_BIND, 0, 0);
 									
 			
 	// 顯示新增帳號		
 		} else if ( pkView == m_kNewAccountBtn ) {
 			
-			PostEvent(112, 0, 0);
+			PostEvent(UI_EVENT_CREATE_SPORT_ACCOUNT, 0, 0);
 			
 			
 	// FB鈕的偵測			
 		} else if ( pkView == m_kFBBtn ) {
 			
-			PostEvent(114, 0, 0);
+			PostEvent(UI_EVENT_FB_LOGIN, 0, 0);
 	      			
                             			
 		}

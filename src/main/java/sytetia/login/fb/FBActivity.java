@@ -135,11 +135,11 @@ public class FBActivity extends Activity
 	 */
 	protected void PostResult(int iResult, String szID, String szAccessCode)
 	{
-		Intent local = new Intent();
-		local.setAction(FacebookAPI.ACTION_FB_LOGIN_RESULT);
-		local.putExtra(FacebookAPI.FB_LOGIN_PARAM_RESULT, iResult);
-		local.putExtra(FacebookAPI.FB_LOGIN_PARAM_ID, szID);
-		local.putExtra(FacebookAPI.FB_LOGIN_PARAM_ACCESSCODE, szAccessCode);
-		LocalBroadcastManager.getInstance(this).sendBroadcast(local);
+		Intent kIntent = new Intent();
+		kIntent.setAction(FacebookAPI.ACTION_FB_LOGIN_RESULT);
+		kIntent.putExtra(FacebookAPI.FB_LOGIN_PARAM_RESULT, iResult);
+		kIntent.putExtra(FacebookAPI.FB_LOGIN_PARAM_ID, szID);
+		kIntent.putExtra(FacebookAPI.FB_LOGIN_PARAM_ACCESSCODE, szAccessCode);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(kIntent);
 	}
 }
