@@ -22,7 +22,7 @@ public class InputConnectionAccomodatingLatinIMETypeNullIssues extends BaseInput
    public Editable getEditable() 
    {
 	   // Below API 14 the default editable is used unchanged.
-	   if( Build.VERSION.SDK_INT<14)
+	   if( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		   return super.getEditable();
 		   
 	   // The editable is created once and reused. The cursor sits after the placeholder, so
@@ -44,7 +44,7 @@ public class InputConnectionAccomodatingLatinIMETypeNullIssues extends BaseInput
    
    public boolean deleteSurroundingText(int beforeLength, int afterLength)
    {
-	   if( Build.VERSION.SDK_INT<14)
+	   if( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		   return super.deleteSurroundingText(beforeLength,afterLength);
 	   // A single backspace becomes DEL key-down and key-up events, and other lengths use the
 	   // default deletion. sendKeyEvent reports false even when it dispatches, so both events are

@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-public class ZZAsyncHTTPDownloader extends Thread
+public class AsyncHTTPDownloader extends Thread
 {
 
 	public static final int DOWNLOAD_SUCCEEDED = 1;
@@ -41,9 +41,9 @@ public class ZZAsyncHTTPDownloader extends Thread
 	private volatile boolean m_bShouldStop = false;
 	private volatile boolean m_bIsStop = false;
 	private volatile boolean m_bSucceed = false;
-	private ZZIHTTPDownloadCallback m_pkCallback = null;
+	private IHTTPDownloadCallback m_pkCallback = null;
 
-	public ZZAsyncHTTPDownloader(String szURL, String szLocalFilePath, ZZIHTTPDownloadCallback pkCallback)
+	public AsyncHTTPDownloader(String szURL, String szLocalFilePath, IHTTPDownloadCallback pkCallback)
 	{
 		super("");
 		m_szURL = szURL;

@@ -46,9 +46,9 @@ public class AsyncHTTPUploader extends Thread
 	{
 		try
 		{
-			File fd = new File(m_szLocalFilePath);
-			long nFileSize = fd.length();
-			FileInputStream pkFileInputStream = new FileInputStream(fd);
+			File pkFile = new File(m_szLocalFilePath);
+			long nFileSize = pkFile.length();
+			FileInputStream pkFileInputStream = new FileInputStream(pkFile);
 
 			URL url = new URL(m_szURL);
 			m_pkHTTPConnection = (HttpURLConnection) url.openConnection();
@@ -118,9 +118,9 @@ public class AsyncHTTPUploader extends Thread
 				m_pkOutputStream.close();
 				m_pkOutputStream = null;
 			}
-			if (fd != null)
+			if (pkFile != null)
 			{
-				fd.delete();
+				pkFile.delete();
 			}
 		}
 		catch (Exception e)

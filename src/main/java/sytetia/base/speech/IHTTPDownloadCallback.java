@@ -1,6 +1,6 @@
 package sytetia.base.speech;
 
-public interface ZZIHTTPDownloadCallback
+public interface IHTTPDownloadCallback
 {
 	
     void OnDone(int iValue);

@@ -1,22 +1,21 @@
 package sytetia.base.speech;
 
-public class SpeechDownloader implements ZZIHTTPDownloadCallback
+public class SpeechDownloader implements IHTTPDownloadCallback
 {
 
-	private ZZAsyncHTTPDownloader m_pkAsyncDownloader = null;
-	private ZZIHTTPDownloadCallback m_pkCallback = null;
+	private AsyncHTTPDownloader m_pkAsyncDownloader = null;
+	private IHTTPDownloadCallback m_pkCallback = null;
 	private Object m_pkSyncObject = new Object();
 
-	public void StartDownload(String szServerURL, String szSpeechFileName, String szLocalDir, ZZIHTTPDownloadCallback pkCallback)
+	public void StartDownload(String szServerURL, String szSpeechFileName, String szLocalDir, IHTTPDownloadCallback pkCallback)
 	{
 		m_pkCallback = pkCallback;
 		String szFileURL = szServerURL + "/dl.asp?file=" + szSpeechFileName;
-		String szLocalPath = szLocalDir;
-		szLocalPath = szLocalPath + "/" + szSpeechFileName;
+		String szLocalPath = szLocalDir + "/" + szSpeechFileName;
 
 		try
 		{
-			m_pkAsyncDownloader = new ZZAsyncHTTPDownloader(szFileURL, szLocalPath, this);
+			m_pkAsyncDownloader = new AsyncHTTPDownloader(szFileURL, szLocalPath, this);
 			m_pkAsyncDownloader.start();
 		}
 		catch (Exception e)

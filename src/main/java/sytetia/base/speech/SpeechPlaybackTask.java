@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.io.File;
 
-public class SpeechPlaybackTask implements ZZIHTTPDownloadCallback
+public class SpeechPlaybackTask implements IHTTPDownloadCallback
 {
 
 	private SpeechDownloader m_pkDownloader = null;
@@ -24,11 +24,11 @@ public class SpeechPlaybackTask implements ZZIHTTPDownloadCallback
 
 	public void Start(String szServerURL, String szFileName, String szLocalFolder)
 	{
-		File fd = new File(szLocalFolder);
-		if (!fd.exists())
+		File pkFile = new File(szLocalFolder);
+		if (!pkFile.exists())
 		{
-			fd.mkdir();
-			Log.i("Create Path", fd.toString());
+			pkFile.mkdir();
+			Log.i("Create Path", pkFile.toString());
 		}
 		// Set before the download starts, so its OnDone comes after it.
 		m_eState = EState.DOWNLOADING;

@@ -30,10 +30,10 @@ public class SpeechPlayer
 				@Override
 				public void onCompletion(MediaPlayer mp)
 				{
-					File fd = new File(m_szFileFullPath);
-					if (fd != null)
+					File pkFile = new File(m_szFileFullPath);
+					if (pkFile != null)
 					{
-						fd.delete();
+						pkFile.delete();
 					}
 					mp.release();
 					m_pkMediaPlayer = null;

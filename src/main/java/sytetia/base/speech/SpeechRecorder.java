@@ -64,12 +64,9 @@ public class SpeechRecorder
 	{
 		Random generator = new Random();
 		StringBuilder randomStringBuilder = new StringBuilder();
-		int randomLength = iMaxLength;
-		char tempChar;
-		for (int i = 0; i < randomLength; i++)
+		for (int i = 0; i < iMaxLength; i++)
 		{
-			tempChar = (char) (generator.nextInt(26) + 97);
-			randomStringBuilder.append(tempChar);
+			randomStringBuilder.append((char) (generator.nextInt(26) + 'a'));
 		}
 		return randomStringBuilder.toString();
 	}

@@ -48,11 +48,11 @@ public class CommonUtils {
 				.toString();
 
 		// 取得ANDROID ID
-		String m_szAndroidID = FixNull(Settings.Secure.getString(kActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
+		String szAndroidID = FixNull(Settings.Secure.getString(kActivity.getContentResolver(), Settings.Secure.ANDROID_ID));
 
 		// 取得WIFI MAC 地址
-		WifiManager wm = (WifiManager) kActivity.getSystemService(Context.WIFI_SERVICE);
-		String szWifiMacAddr = FixNull(wm.getConnectionInfo().getMacAddress());
+		WifiManager pkWifiManager = (WifiManager) kActivity.getSystemService(Context.WIFI_SERVICE);
+		String szWifiMacAddr = FixNull(pkWifiManager.getConnectionInfo().getMacAddress());
 
 		// 取得藍芽地址
 		String szBTMAC = "";
@@ -63,7 +63,7 @@ public class CommonUtils {
 
 		// The parts are joined in this fixed order before hashing. Changing the order or any part
 		// changes every resulting ID.
-		String szMacID = "rewre" + szWifiMacAddr + szBTMAC + m_szAndroidID + szIMEI + szDeviceInfo;
+		String szMacID = "rewre" + szWifiMacAddr + szBTMAC + szAndroidID + szIMEI + szDeviceInfo;
 		Log.e("[MemberInfo]", "GetUniqueID");
 		// The result is 32 uppercase hex characters. If MD5 is unavailable, the unhashed string is
 		// returned instead.
@@ -95,7 +95,7 @@ public class CommonUtils {
 	private static String ConvertToMD5Str(String szMacID) {
 		MessageDigest pkDigest = null;
 		try {
-			pkDigest = java.security.MessageDigest.getInstance("MD5");
+			pkDigest = MessageDigest.getInstance("MD5");
 		} catch (NoSuchAlgorithmException e) {
 			// On failure the input comes back unchanged rather than as null.
 			return szMacID;
