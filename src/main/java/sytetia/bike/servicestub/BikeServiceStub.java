@@ -64,7 +64,7 @@ public class BikeServiceStub extends IBikeServiceStub
 			{
 				synchronized (this)
 				{
-					UsbAccessory accessory = (UsbAccessory) intent
+					UsbAccessory accessory = intent
 							.getParcelableExtra(UsbManager.EXTRA_ACCESSORY);
 					if (intent.getBooleanExtra(
 							UsbManager.EXTRA_PERMISSION_GRANTED, false))
@@ -329,7 +329,7 @@ public class BikeServiceStub extends IBikeServiceStub
 		//設定登入授權碼
 		m_szAuthKey = szAuthKey;
 		m_e狀態 = EAuthStatus.Authenticating;
-		APLog.e("BikeServieStub", "Subscribe", "傳入的AuthKey:" + m_szAuthKey);
+		APLog.e("BikeServiceStub", "Subscribe", "傳入的AuthKey:" + m_szAuthKey);
 
 		//記錄封包名稱
 		m_szPackageName = m_kActivity.getPackageName();
@@ -358,9 +358,9 @@ public class BikeServiceStub extends IBikeServiceStub
 		m_k背景UI.Display();
 		
 		//定義取得服務的相關變數
-		Intent intent2 = new Intent("sytetia.service.BikeService");
+		Intent kStartIntent = new Intent("sytetia.service.BikeService");
 
-		ComponentName kResult = m_kActivity.startService(intent2);
+		ComponentName kResult = m_kActivity.startService(kStartIntent);
 		if (kResult == null)
 		{
 			m_e狀態 = EAuthStatus.Service_NotFound;
@@ -393,7 +393,7 @@ public class BikeServiceStub extends IBikeServiceStub
 					//註冊
 					try
 					{
-						APLog.e("BikeServieStub", "Subscribe", "onServiceConnected傳入的AuthKey:" + m_szAuthKey);
+						APLog.e("BikeServiceStub", "Subscribe", "onServiceConnected傳入的AuthKey:" + m_szAuthKey);
 						m_iAccessCode = m_k腳踏車API.Subscribe(m_szPackageName, m_szAuthKey, m_k服務回呼介面);
 					} 
 					catch (RemoteException e)
@@ -419,8 +419,8 @@ public class BikeServiceStub extends IBikeServiceStub
 		};
 
 		// 利用 bindService 驅動非同步綁定
-		Intent intent = new Intent("sytetia.service.BikeService");
-		if (m_kActivity.bindService(intent, this.serviceConnection, 0))
+		Intent kBindIntent = new Intent("sytetia.service.BikeService");
+		if (m_kActivity.bindService(kBindIntent, this.serviceConnection, 0))
 		{
 			return true;
 		}
@@ -470,7 +470,7 @@ public class BikeServiceStub extends IBikeServiceStub
 		}
 
 		//盡早釋放藍芽裝置UI
-		APLog.e("BikeServieStub", "CancelSubscribe", "準備刪除藍牙裝置介面:");
+		APLog.e("BikeServiceStub", "CancelSubscribe", "準備刪除藍牙裝置介面:");
 		if (m_k藍牙裝置UI != null)
 		{
 			m_k藍牙裝置UI.Dispose();
@@ -478,7 +478,7 @@ public class BikeServiceStub extends IBikeServiceStub
 		}
 		
 		//盡早釋放提示連接UI
-		APLog.e("BikeServieStub", "CancelSubscribe", "準備刪除提示連接介面:");
+		APLog.e("BikeServiceStub", "CancelSubscribe", "準備刪除提示連接介面:");
 		if (m_k提示連接UI != null)
 		{
 			m_k提示連接UI.Dispose();
@@ -493,7 +493,7 @@ public class BikeServiceStub extends IBikeServiceStub
 		}		
 		
 		//盡早釋放連線中的UI
-		APLog.e("BikeServieStub", "CancelSubscribe", "準備刪除連線中UI:");
+		APLog.e("BikeServiceStub", "CancelSubscribe", "準備刪除連線中UI:");
 		if (m_k連線中UI != null)
 		{
 			m_k連線中UI.Dispose();
@@ -501,7 +501,7 @@ public class BikeServiceStub extends IBikeServiceStub
 		}
 		
 		//盡早釋放背景UI
-		APLog.e("BikeServieStub", "CancelSubscribe", "準備刪除背景UI:");
+		APLog.e("BikeServiceStub", "CancelSubscribe", "準備刪除背景UI:");
 		if (m_k背景UI != null)
 		{
 			m_k背景UI.Dispose();
@@ -509,7 +509,7 @@ public class BikeServiceStub extends IBikeServiceStub
 		}
 
 		//設定狀態為None
-		APLog.e("BikeServieStub", "CancelSubscribe", "完成, 設定狀態為EAuthStatus.None");
+		APLog.e("BikeServiceStub", "CancelSubscribe", "完成, 設定狀態為EAuthStatus.None");
 		m_e狀態 = EAuthStatus.None;
 }
 
@@ -521,15 +521,15 @@ public class BikeServiceStub extends IBikeServiceStub
 			if (m_k腳踏車API != null)
 			{
 				//硬體中斷腳踏車程式授權
-				APLog.e("BikeServieStub", "ForceDisconnect", "準備呼叫API強制斷線");
+				APLog.e("BikeServiceStub", "ForceDisconnect", "準備呼叫API強制斷線");
 				try
 				{
 					m_k腳踏車API.ForceDisconnect();
 				} catch (RemoteException e)
 				{
-					APLog.e("BikeServieStub", "ForceDisconnect", "強制斷線錯誤:" + e.getMessage());
+					APLog.e("BikeServiceStub", "ForceDisconnect", "強制斷線錯誤:" + e.getMessage());
 				}
-				APLog.e("BikeServieStub", "ForceDisconnect", "API強制斷線，函式返回。");
+				APLog.e("BikeServiceStub", "ForceDisconnect", "API強制斷線，函式返回。");
 			}
 		}
 	}
@@ -639,7 +639,7 @@ public class BikeServiceStub extends IBikeServiceStub
 		switch (iUIType)
 		{
 			//背景UI
-			case 1000:
+			case UI_TYPE_背景:
 			{
 				APLog.e("BikeServiceStub", "DisplayUI", "Display 背景UI");
 				if (m_k背景UI != null)
@@ -649,7 +649,7 @@ public class BikeServiceStub extends IBikeServiceStub
 			}					
 			break;
 			//提示連接UI
-			case 1001:
+			case UI_TYPE_提示連接:
 			{
 				APLog.e("BikeServiceStub", "DisplayUI", "Display 提示連接UI");
 				CloseTopLayerUI();
@@ -660,7 +660,7 @@ public class BikeServiceStub extends IBikeServiceStub
 			}
 			break;
 			//藍牙裝置UI
-			case 1002:
+			case UI_TYPE_BLUETOOTHDEVICE:
 			{
 				APLog.e("BikeServiceStub", "DisplayUI", "Display 藍牙裝置UI");
 				CloseTopLayerUI();
@@ -671,7 +671,7 @@ public class BikeServiceStub extends IBikeServiceStub
 			}					
 			break;
 			//連線中UI
-			case 1003:
+			case UI_TYPE_連線中:
 			{
 				APLog.e("BikeServiceStub", "DisplayUI", "顯示連線中UI");
 				CloseTopLayerUI();
@@ -683,7 +683,7 @@ public class BikeServiceStub extends IBikeServiceStub
 			}					
 			break;
 			//網路錯誤UI
-			case 1004:
+			case UI_TYPE_網路錯誤:
 			{
 				APLog.e("BikeServiceStub", "DisplayUI", "Display 網路錯誤UI");
 				CloseTopLayerUI();
@@ -693,13 +693,13 @@ public class BikeServiceStub extends IBikeServiceStub
 				}					
 			}					
 			break;
-			case 1005:
+			case UI_TYPE_USB權限:
 			{
 				//USB裝置要求使用者允許開啟權限
 				開啟USB權限介面();
 			}
 			break;
-			case 1006:
+			case UI_TYPE_BT權限:
 			{
 				開啟BT權限介面();				
 			}
@@ -713,8 +713,8 @@ public class BikeServiceStub extends IBikeServiceStub
 	private void 開啟BT權限介面()
 	{		
 		//取得藍牙介面卡
-		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (mBluetoothAdapter == null)
+		BluetoothAdapter kBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (kBluetoothAdapter == null)
 		{
 			// 裝置不支援藍牙功能
 			廣播BT權限結果(this.m_kActivity, false);
@@ -735,7 +735,7 @@ public class BikeServiceStub extends IBikeServiceStub
 	private void 開啟USB權限介面()
 	{
 		//取得USB管理員
-		UsbManager kUSB管理員 =(UsbManager) m_kActivity.getApplicationContext().getSystemService(Context.USB_SERVICE);
+		UsbManager kUSB管理員 = (UsbManager) m_kActivity.getApplicationContext().getSystemService(Context.USB_SERVICE);
 		if (kUSB管理員 == null)
 		{
 			// 無法取得USB管理員時, 傳送失敗結果
@@ -823,7 +823,7 @@ public class BikeServiceStub extends IBikeServiceStub
 		switch (iUIType)
 		{
 			//所有UI
-			case 999:
+			case UI_TYPE_ALL:
 			{
 				APLog.e("BikeServiceStub", "CloseUI", "關閉  所有UI"); 
 				if (m_k提示連接UI != null)
@@ -849,7 +849,7 @@ public class BikeServiceStub extends IBikeServiceStub
 			}
 			break;
 			//背景UI
-			case 1000:
+			case UI_TYPE_背景:
 			{
 				APLog.e("BikeServiceStub", "CloseUI", "關閉 背景UI"); 
 				if (m_k背景UI != null)
@@ -859,7 +859,7 @@ public class BikeServiceStub extends IBikeServiceStub
 			}					
 			break;
 			//提示連接UI
-			case 1001:
+			case UI_TYPE_提示連接:
 			{
 				APLog.e("BikeServiceStub", "CloseUI", "關閉 提示連接UI");
 				if (m_k提示連接UI != null)
@@ -869,7 +869,7 @@ public class BikeServiceStub extends IBikeServiceStub
 			}
 			break;
 			//藍牙裝置UI
-			case 1002:
+			case UI_TYPE_BLUETOOTHDEVICE:
 			{
 				APLog.e("BikeServiceStub", "CloseUI", "關閉 藍牙裝置UI");
 				if (m_k藍牙裝置UI != null)
@@ -879,7 +879,7 @@ public class BikeServiceStub extends IBikeServiceStub
 			}					
 			break;
 			//連線中UI
-			case 1003:
+			case UI_TYPE_連線中:
 			{
 				APLog.e("BikeServiceStub", "CloseUI", "關閉  連線中UI");
 				if (m_k連線中UI != null)
@@ -889,7 +889,7 @@ public class BikeServiceStub extends IBikeServiceStub
 			}					
 			break;
 			//網路錯誤UI
-			case 1004:
+			case UI_TYPE_網路錯誤:
 			{
 				APLog.e("BikeServiceStub", "CloseUI", "關閉 網路錯誤UI");
 				if (m_k網路錯誤UI != null)
@@ -909,7 +909,7 @@ public class BikeServiceStub extends IBikeServiceStub
 		switch (iUIType)
 		{
 			//藍牙裝置UI
-			case 1002:
+			case UI_TYPE_BLUETOOTHDEVICE:
 			{
 				if (m_k藍牙裝置UI != null)
 				{

@@ -60,12 +60,12 @@ public class BikeAPI
    	 * Runs Update once per second while m_bRun is true. Clearing m_bRun stops it rescheduling
    	 * after the current run.
    	 */
-   	Runnable uitask = new Runnable(){
+   	Runnable m_kUITask = new Runnable(){
 		public void run() {
 		if( m_bRun )
 		{
 			Update();
-			m_kHandler.postDelayed(uitask, 1000);
+			m_kHandler.postDelayed(m_kUITask, 1000);
 		}
 		}
     };
@@ -97,15 +97,15 @@ public class BikeAPI
 		         Activity kUnityActivity = UnityPlayer.currentActivity;
 		         m_kServiceStub.Subscribe(m_szCompanyName, kUnityActivity);
 		         
-		         Log.e("BikeAPI", "開始訂閱腳踏車Servic: return");
-		         // Created on the UI thread, so uitask runs there.
+		         Log.e("BikeAPI", "開始訂閱腳踏車Service: return");
+		         // Created on the UI thread, so m_kUITask runs there.
 		         if(m_kHandler==null){
 		        	 m_kHandler = new Handler();
 		         }
 			    m_bRun=true ;
 			    // A run still queued from an earlier Start is dropped, so one chain polls.
-			    m_kHandler.removeCallbacks(uitask);
-			    m_kHandler.postDelayed(uitask,1);
+			    m_kHandler.removeCallbacks(m_kUITask);
+			    m_kHandler.postDelayed(m_kUITask,1);
 		      }
 			 }
 		});
