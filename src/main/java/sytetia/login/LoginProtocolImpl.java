@@ -7,6 +7,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import evdevik.api.INetService;
+import evdevik.api.Protocol;
 import evdevik.wclient.PacketParser;
 
 import sytetia.base.ui.IEventHandler;
@@ -93,7 +94,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 		else
 		{
 			PacketParser	k封包解析 = new PacketParser();
-			k封包解析.AddByte((byte) 26);
+			k封包解析.AddByte((byte) Protocol.C2L_ReqAuth);
 			k封包解析.AddByte((byte)0);
 			k封包解析.AddStringUTF8(szAccount);
 			k封包解析.AddStringUTF8("");
@@ -113,7 +114,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 		else
 		{
 			PacketParser	k封包解析 = new PacketParser();
-			k封包解析.AddByte((byte) 26);
+			k封包解析.AddByte((byte) Protocol.C2L_ReqAuth);
 			k封包解析.AddByte(btAccountType);
 			k封包解析.AddStringUTF8(szAccount);
 			k封包解析.AddStringUTF8(szAccessCode);
@@ -144,7 +145,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 		else
 		{
 			PacketParser	k封包解析 = new PacketParser();
-			k封包解析.AddByte((byte) 26);
+			k封包解析.AddByte((byte) Protocol.C2L_ReqAuth);
 			k封包解析.AddByte(btAccountType);
 			k封包解析.AddStringUTF8(szAccount);
 			k封包解析.AddStringUTF8(szPassword);
@@ -164,7 +165,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 		else
 		{
 			PacketParser	k封包解析 = new PacketParser();
-			k封包解析.AddByte((byte) 26);
+			k封包解析.AddByte((byte) Protocol.C2L_ReqAuth);
 			k封包解析.AddByte(btAccountType);
 			k封包解析.AddStringUTF8(szAccount);
 			k封包解析.AddStringUTF8(szPassword);
@@ -184,7 +185,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 		else
 		{
 			PacketParser	k封包解析 = new PacketParser();
-			k封包解析.AddByte((byte) 26);
+			k封包解析.AddByte((byte) Protocol.C2L_ReqAuth);
 			k封包解析.AddByte(btAccountType);
 			k封包解析.AddStringUTF8(szAccount);
 			k封包解析.AddStringUTF8(szPassword);
@@ -275,7 +276,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 
 				APLog.e("[遊戲登入服務]", "解析中控命令", "TT Account2:" + m_szAccount);
 
-				if(21 == iID)
+				if(Protocol.L2C_SecKey == iID)
 				{
 					int iKey = pk封包解析.Get_UShort();
 					m_szPublicKey = Integer.toString(iKey);
@@ -285,7 +286,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 					SendAuthResponsePacket(deviceUniqueId, m_szPublicKey, gameServiceNo, k服務);
 				}
 				else
-				if( 29 == iID )
+				if( Protocol.L2C_AccountList == iID )
 				{
 					Log.e("[遊戲登入服務]", "[登入]接收到L2C_AccountList(29)，中控回傳這台機器的帳號清單");
 					String sz帳號清單字串 = pk封包解析.Get_StringUTF8();
@@ -296,7 +297,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 				}
 					
 				else
-				if(30 == iID)
+				if(Protocol.L2C_ResAuth == iID)
 					{
 						APLog.e("[遊戲登入服務]", "解析中控命令", "收到L2c_ResAuth(30)");
 
@@ -321,7 +322,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 						APLog.e("[遊戲登入服務]", "解析中控命令", "預解析AccessCode:" + maskSecret(preLoginData.m_szAccessCode));
 
 						// 準備送出C2L_Login選遊戲
-						pk封包解析.AddByte((byte) 24);
+						pk封包解析.AddByte((byte) Protocol.C2L_Login);
 						k服務.SendPacket(pk封包解析.ToBytes());
 						APLog.e("[遊戲登入服務]", "解析中控命令", "[登入]傳送C2L_Login 選遊戲封包 Server");
 						APLog.e("[遊戲登入服務]", "解析中控命令", "預解析Account2:" + m_szAccount);
@@ -329,7 +330,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 
 					}
 				else
-				if(25 == iID)
+				if(Protocol.L2C_Login == iID)
 				{
 					Log.e("[遊戲登入服務]", "[登入]接收到L2C_Login");
 					APLog.e("[遊戲登入服務]", "解析中控命令", "分派前Account:" + m_szAccount);
@@ -337,13 +338,13 @@ public class LoginProtocolImpl extends ILoginProtocol
 					EventDispatcher.PostEvent(EVENT_LOGIN_RESULT, 1, preLoginData, eventHandler);
 				}
 				else
-				if( 14 == iID )
+				if( Protocol.L2C_Error == iID )
 				{
 					Log.e("[遊戲登入服務]", "[登入]接收到L2C_Error");
 					EventDispatcher.PostEvent(EVENT_LOGIN_RESULT, 0, 0, eventHandler);
 				}
 				else
-				if( 1 == iID )
+				if( Protocol.L2C_ResError == iID )
 				{
 					short sErrorCode = pk封包解析.Get_UShort();
 
@@ -403,7 +404,7 @@ public class LoginProtocolImpl extends ILoginProtocol
 		short sGameID = Short.parseShort(szGameServerAuthCode);
 
 		PacketParser kPacketParser = new PacketParser();
-		kPacketParser.AddByte((byte) 22);
+		kPacketParser.AddByte((byte) Protocol.C2L_ReqAcc);
 		kPacketParser.Addint_2(sGameID);
 		kPacketParser.AddStringUTF8(szUniqueID);
 		kPacketParser.AddStringUTF8(szSessionKey);
