@@ -358,7 +358,7 @@ public class BikeServiceStub extends IBikeServiceStub
 		m_k背景UI.Display();
 		
 		//定義取得服務的相關變數
-		Intent kStartIntent = new Intent("sytetia.service.BikeService");
+		Intent kStartIntent = new Intent(BIKE_SERVICE_NAME);
 
 		ComponentName kResult = m_kActivity.startService(kStartIntent);
 		if (kResult == null)
@@ -419,7 +419,7 @@ public class BikeServiceStub extends IBikeServiceStub
 		};
 
 		// 利用 bindService 驅動非同步綁定
-		Intent kBindIntent = new Intent("sytetia.service.BikeService");
+		Intent kBindIntent = new Intent(BIKE_SERVICE_NAME);
 		if (m_kActivity.bindService(kBindIntent, this.serviceConnection, 0))
 		{
 			return true;
